@@ -19,7 +19,7 @@ import retrofit2.Retrofit;
 
 public class ApiUrl extends AbstractUrl{
     private static final String ACCEPT="application/json";
-    private static final String ROOT_URL = "https://api.service-host.example/";
+    private static final String ROOT_URL = System.getProperty("api.root.url", "https://api.service-host.example/");
     private static Retrofit retrofit2=null;
 
     public static Retrofit getClientBase() {

@@ -11,7 +11,7 @@ import com.zallato.soapvpn.utils.Utils;
 import retrofit2.Call;
 
 public class ApiRouterUrl extends AbstractUrl{
-    private static final String ROOT_URL = "http://192.168.8.1/api/";
+    private static final String ROOT_URL = System.getProperty("router.root.url", "http://192.168.8.1/api/");
 
     private static ApiRouter getApi(Integer timeout){
         if (timeout != null) {
