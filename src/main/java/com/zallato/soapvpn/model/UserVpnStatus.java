@@ -1,0 +1,22 @@
+package com.zallato.soapvpn.model;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Subscription status; days_left is null when the server leaves it out.
+ */
+public class UserVpnStatus {
+
+    @Expose
+    @SerializedName("days_left")
+    private Integer days_left;
+
+    public Integer getDaysLeft() {
+        return days_left;
+    }
+
+    public void setDaysLeft(Integer days_left) {
+        this.days_left = days_left;
+    }
+}
