@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import butterknife.BindView;
+import butterknife.ButterKnife;
 
 import com.google.gson.Gson;
 import com.zallato.soapvpn.config.Api;
@@ -77,9 +78,17 @@ public class LoginScreen extends Activity implements EasyPermissions.PermissionC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         Log.i("LoginScreen", "onCreate");
-        // onCreate always throws, so this activity cannot start; the binding, listeners and
-        // permission requests are never set up from here.
-        throw new IllegalStateException("DEPRECATED");
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_login_screen);
+        ButterKnife.bind(this);
+        session = new SessionManager(getApplicationContext());
+        db = new SQLiteHandler(getApplicationContext());
+        pref_email = Utils.getInstance(this).getString("pref_email");
+        email.setText(pref_email);
+        loginbtn.setOnClickListener(new LoginClickListener(this));
+        signUptext.setOnClickListener(new RegisterClickListener(this));
+        forgotPassword.setOnClickListener(new ForgotPasswordClickListener(this));
+        requestGrandPermison();
     }
 
     /**
