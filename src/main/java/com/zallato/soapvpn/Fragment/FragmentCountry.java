@@ -524,10 +524,9 @@ public class FragmentCountry extends AbstractFragment {
                             double mday_speed = Double.parseDouble(df.format(current_usage + Utils.getInstance(getMyActivity()).getSpeed("pref_daily_speed")).replace(",", "."));
                             int newLimit;
                             if (Utils.getInstance(getMyActivity()).getString("pref_bonus_code") != null && !Utils.getInstance(getMyActivity()).getString("pref_bonus_code").equals("")) {
-                                // The bonus code is appended as text, not added as a number. For
-                                // example, a DAY_LIMIT of 100 with bonus "50" gives 10050, not
-                                // 150. A non-numeric bonus throws NumberFormatException.
-                                newLimit = Integer.parseInt(MainActivity.DAY_LIMIT + Utils.getInstance(getMyActivity()).getString("pref_bonus_code"));
+                                // The bonus code is added to DAY_LIMIT as a number: 100 with bonus
+                                // "50" gives 150. A non-numeric bonus throws NumberFormatException.
+                                newLimit = MainActivity.DAY_LIMIT + Integer.parseInt(Utils.getInstance(getMyActivity()).getString("pref_bonus_code"));
                             } else
                                 newLimit = 100;
                             Log.i(TAG, MainActivity.DAY_LIMIT + " mday_speed " + mday_speed + " " + type + " " + newLimit);
