@@ -12,8 +12,8 @@ mkdir -p "$target/aar-unpacked" "$target/classes" "$target/test-classes" "$targe
 unpack() { # aar file, class folder
     local dir="$target/aar-unpacked/$(basename "$1" .aar)"
     unzip -qo "$1" -d "$dir"
-    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$2" -x 'META-INF/*'
-    for jar in "$dir"/libs/*.jar; do [ -f "$jar" ] && unzip -qo "$jar" -d "$2" -x 'META-INF/*'; done
+    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$2"
+    for jar in "$dir"/libs/*.jar; do [ -f "$jar" ] && unzip -qo "$jar" -d "$2"; done
     echo "$dir"
 }
 
