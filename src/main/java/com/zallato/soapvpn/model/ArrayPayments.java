@@ -16,10 +16,6 @@ public class ArrayPayments {
         return expiration_date;
     }
 
-    public void setExpirationDate(String expiration_date) {
-        this.expiration_date = expiration_date;
-    }
-
     @Expose
     @SerializedName("payment_date")
     private String payment_date;
@@ -28,19 +24,11 @@ public class ArrayPayments {
         return payment_date;
     }
 
-    public void setPaymentDate(String payment_date) {
-        this.payment_date = payment_date;
-    }
-
     @Expose
     @SerializedName("transaction_id")
     private String transaction_id;
 
     public String getTransactionId() {
         return transaction_id;
-    }
-
-    public void setTransactionId(String transaction_id) {
-        this.transaction_id = transaction_id;
     }
 }

@@ -15,8 +15,4 @@ public class DeviceMagicLink {
     public String getMagicLink() {
         return magic_link;
     }
-
-    public void setMagicLink(String magic_link) {
-        this.magic_link = magic_link;
-    }
 }

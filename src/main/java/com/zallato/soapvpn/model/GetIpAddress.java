@@ -15,8 +15,4 @@ public class GetIpAddress {
     public String getIp() {
         return ip;
     }
-
-    public void setIp(String ip) {
-        this.ip = ip;
-    }
 }

@@ -16,19 +16,11 @@ public class GetLocationModel {
         return country;
     }
 
-    public void setCountry(String country) {
-        this.country = country;
-    }
-
     @Expose
     @SerializedName("ip")
     private String ip;
 
     public String getIp() {
         return ip;
-    }
-
-    public void setIp(String ip) {
-        this.ip = ip;
     }
 }

@@ -16,19 +16,11 @@ public class InvitationsPojo {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     @Expose
     @SerializedName("current_bonus")
     private String current_bonus;
 
     public String getCurrent_bonus() {
         return current_bonus;
-    }
-
-    public void setCurrent_bonus(String current_bonus) {
-        this.current_bonus = current_bonus;
     }
 }

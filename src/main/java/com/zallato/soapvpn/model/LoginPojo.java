@@ -16,19 +16,11 @@ public class LoginPojo {
         return token;
     }
 
-    public void setToken(String token) {
-        this.token = token;
-    }
-
     @Expose
     @SerializedName("message")
     private String message;
 
     public String getMessage() {
         return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
     }
 }

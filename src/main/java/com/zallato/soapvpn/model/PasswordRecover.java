@@ -15,8 +15,4 @@ public class PasswordRecover {
     public String getMessage() {
         return message;
     }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
 }

@@ -39,48 +39,24 @@ public class TrafficModel {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public float getCurrent_traffic() {
         return current_traffic;
-    }
-
-    public void setCurrent_traffic(float current_traffic) {
-        this.current_traffic = current_traffic;
     }
 
     public String getVpn_timestamp() {
         return vpn_timestamp;
     }
 
-    public void setVpn_timestamp(String vpn_timestamp) {
-        this.vpn_timestamp = vpn_timestamp;
-    }
-
     public String getZip_url() {
         return zip_url;
-    }
-
-    public void setZip_url(String zip_url) {
-        this.zip_url = zip_url;
     }
 
     public String getDaily_limit_mb() {
         return daily_limit_mb;
     }
 
-    public void setDaily_limit_mb(String daily_limit_mb) {
-        this.daily_limit_mb = daily_limit_mb;
-    }
-
     public List<nations> getNations() {
         return nations;
-    }
-
-    public void setNations(List<nations> nations) {
-        this.nations = nations;
     }
 
     /**
@@ -100,16 +76,8 @@ public class TrafficModel {
             return code;
         }
 
-        public void setCode(String code) {
-            this.code = code;
-        }
-
         public String getStatus() {
             return status;
-        }
-
-        public void setStatus(String status) {
-            this.status = status;
         }
     }
 }

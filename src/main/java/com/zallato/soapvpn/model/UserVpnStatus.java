@@ -15,8 +15,4 @@ public class UserVpnStatus {
     public Integer getDaysLeft() {
         return days_left;
     }
-
-    public void setDaysLeft(Integer days_left) {
-        this.days_left = days_left;
-    }
 }
