@@ -10,14 +10,20 @@ import android.support.v4.app.FragmentActivity;
 public abstract class AbstractFragment extends Fragment {
 
     protected Context mContext;
+    private FragmentActivity myActivity;
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         mContext = context;
+        myActivity = getActivity();
     }
 
+    /**
+     * The activity kept from onAttach, so answers that arrive after the user left the screen
+     * still find it.
+     */
     public FragmentActivity getMyActivity() {
-        return getActivity();
+        return myActivity;
     }
 }
