@@ -730,6 +730,8 @@ public class FragmentCountry extends AbstractFragment {
                 if (response.isSuccessful()) {
                     Log.d(TAG, "server contacted and has file");
 
+                    // Old profiles go first, so a nation the server dropped leaves no file behind.
+                    deletesoapfolder();
                     boolean writtenToDisk = writeResponseBodyToDisk(response.body());
                     db.updateVpnTimestamp(strTime);
 
@@ -1223,11 +1225,12 @@ public class FragmentCountry extends AbstractFragment {
     private void refreshAdapter() {
         Log.i(TAG, "refreshAdapter");
         Log.i(TAG, "countryadd1.size() = " + countryadd1.size());
+        nationlistStr.clear();
+        for (TrafficModel.nations n : nationList) nationlistStr.add(n.getCode());
         for (int i = 0; i < countryadd1.size(); i++) {
             // Looks up the row's uppercased code among the server nation codes and copies that
             // nation's status onto the row. This relies on nationlistStr having the same order as
-            // nationList. Since nationlistStr only grows, indexes can point past nationList after
-            // it is replaced.
+            // nationList, so it is rebuilt from nationList first.
             int index_bound = nationlistStr.indexOf(countryadd1.get(i).getCountryCode().toUpperCase());
             if (index_bound >= 0) {
                 countryadd1.set(i, new CountryListPojo(countryadd1.get(i).getCountryname(), countryadd1.get(i).getCountryfilename(), countryadd1.get(i).getCountryCode(), nationList.get(index_bound).getStatus()));
