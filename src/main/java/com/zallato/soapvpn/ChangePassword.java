@@ -96,7 +96,6 @@ public class ChangePassword extends AppCompatActivity {
                 progressBar.setVisibility(View.GONE);
                 if (response.isSuccessful()) {
                     Toast.makeText(ChangePassword.this, "" + response.body().getMessage(), Toast.LENGTH_LONG).show();
-                    finish();
                 } else {
                     Utils.wrongRequest(response, ChangePassword.this);
                 }
