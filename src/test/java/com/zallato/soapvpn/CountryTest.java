@@ -1,0 +1,234 @@
+package com.zallato.soapvpn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+import com.zallato.soapvpn.Fragment.FragmentCountry;
+import com.zallato.soapvpn.config.ApiUrl;
+import com.zallato.soapvpn.helper.SQLiteHandler;
+import com.zallato.soapvpn.model.CountryListPojo;
+import com.zallato.soapvpn.utils.Utils;
+import com.zallato.soapvpn.utils.api.Server;
+import com.zallato.soapvpn.utils.iap.IabHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Map;
+import java.util.TreeSet;
+
+import de.blinkt.openvpn.DisconnectVPNActivity;
+import de.blinkt.openvpn.core.VpnStatus;
+import standin.StandInServer;
+
+/** The VPN country screen (FragmentCountry in MainActivity) and the traffic and reward calls. */
+@RunWith(RobolectricTestRunner.class)
+public class CountryTest {
+
+    private StandInServer server;
+    private Application app;
+    private MainActivity activity;
+    private RecyclerView list;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.server();
+        app = RuntimeEnvironment.getApplication();
+        TestSupport.signIn(app);
+        FragmentCountry.counter = 0;
+    }
+
+    /** Starts MainActivity (the country screen first) and waits until the profiles are listed. */
+    private void start(int rows) {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        list = activity.findViewById(R.id.country_recycler);
+        waitRows(rows);
+    }
+
+    private void waitRows(int rows) {
+        TestSupport.waitFor(rows + " countries", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
+        idle(Duration.ofMillis(50));
+    }
+
+    private void tapRow(int i) {
+        list.getChildAt(i).findViewById(R.id.recycler_view_item_select).performClick();
+    }
+
+    private static void idle(Duration d) {
+        shadowOf(Looper.getMainLooper()).idleFor(d);
+    }
+
+    private TreeSet<String> storedCodes() {
+        TreeSet<String> codes = new TreeSet<>();
+        for (CountryListPojo c : new SQLiteHandler(app).getCountry()) codes.add(c.getCountryCode());
+        return codes;
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private void broadcastTraffic(String mb) {
+        app.sendBroadcast(new Intent("GCMDataReceiver").putExtra("data_val", mb));
+        idle(Duration.ofMillis(50));
+    }
+
+    @Test
+    public void countryListComesFromTheProfileZip() {
+        start(6);
+        assertTrue(server.requests.toString().contains("api GET vpn/profiles.zip"));
+        assertEquals("[DE, FR, IT, JP, NL, US]", storedCodes().toString());
+        assertEquals("France", ((TextView) list.getChildAt(0).findViewById(R.id.country_list)).getText());
+        assertEquals("Germany", ((TextView) list.getChildAt(1).findViewById(R.id.country_list)).getText());
+    }
+
+    @Test
+    public void locationShowsTheServersCountryAndIp() {
+        server.country = "Spain";
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.waitFor("location", () -> FragmentCountry.getlocation.getText().toString().equals("Spain"));
+        assertEquals("127.0.0.1", FragmentCountry.getip.getText().toString());
+    }
+
+    @Test
+    public void tapOnACountryConnects() {
+        start(6);
+        tapRow(1);
+        assertTrue(VpnStatus.isVPNActive());
+        assertTrue(FragmentCountry.soap_on_off.isChecked());
+        assertTrue(MainActivity.onoffswitch.isChecked());
+        assertEquals("DE", Utils.getInstance(app).getString("pref_country_code"));
+    }
+
+    @Test
+    public void toggleDisconnects() {
+        VpnStatus.setVPNActive(true);
+        start(6);
+        assertTrue(MainActivity.onoffswitch.isChecked());
+        FragmentCountry.soap_on_off.performClick();
+        Intent disconnect = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(DisconnectVPNActivity.class.getName(), disconnect.getComponent().getClassName());
+        Robolectric.buildActivity(DisconnectVPNActivity.class, disconnect).setup();
+        assertFalse(VpnStatus.isVPNActive());
+        shadowOf(activity).receiveResult(disconnect, Activity.RESULT_OK, null);
+        assertTrue(MainActivity.onoffswitch.isChecked());
+        idle(Duration.ofMillis(500));
+        assertFalse(MainActivity.onoffswitch.isChecked());
+        assertFalse(FragmentCountry.soap_on_off.isChecked());
+        assertEquals(app.getString(R.string.str_uncrypt), FragmentCountry.secureandunsecure.getText().toString());
+    }
+
+    /** The daily limit is 100 MB plus the invitation bonus as a number (issue 8). */
+    @Test
+    public void usageLimitCountsTheBonus() {
+        Utils.getInstance(app).setString("pref_bonus_code", "50");
+        VpnStatus.setVPNActive(true);
+        start(6);
+        broadcastTraffic("140");
+        assertTrue(VpnStatus.isVPNActive());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        broadcastTraffic("160");
+        assertFalse(VpnStatus.isVPNActive());
+        assertEquals(DisconnectVPNActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        tapRow(0);
+        assertEquals(app.getString(R.string.limit_exceeded), ShadowToast.getTextOfLatestToast());
+        assertFalse(VpnStatus.isVPNActive());
+    }
+
+    @Test
+    public void subscriptionOnlyWhenPaid() {
+        start(6);
+        TextView unlimited = activity.findViewById(R.id.txtClickUnlimited);
+        unlimited.performClick();
+        idle(Duration.ofMillis(50));
+        assertEquals("Billing service unavailable on device.", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.payments.isEmpty());
+        assertEquals(app.getString(R.string.str_clic_unlimited), unlimited.getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.relUsage).getVisibility());
+
+        IabHelper.answerPaidForTest("GPA.test-order");
+        unlimited.performClick();
+        TestSupport.waitFor("unlimited", () -> text(R.id.totalmbshow).equals("/UNLIMITED"));
+        Map<String, Object> payment = server.payments.get(0);
+        assertEquals("GPA.test-order", payment.get("transaction_id"));
+        assertEquals("1", payment.get("ispaid"));
+        assertTrue(Utils.getInstance(app).getBoolean("pref_subcrbtion"));
+        assertEquals(app.getString(R.string.str_unlimited), unlimited.getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.relUsage).getVisibility());
+    }
+
+    /** 402 at the five-minute refresh: over the limit without subscription. */
+    @Test
+    public void overTheLimitHidesTheList() {
+        start(6);
+        assertEquals("0.0 MB", text(R.id.totalusage));
+        server.accounts.get(TestSupport.EMAIL).usedMb = 120;
+        idle(Duration.ofMinutes(5));
+        TestSupport.waitFor("402", () -> list.getVisibility() == View.GONE);
+        assertEquals("100 MB", text(R.id.totalusage));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.country_vpn_days_left).getVisibility());
+    }
+
+    /** The stand-in has no 300 for the traffic update: a context of the test's own answers it. */
+    @Test
+    public void answer300ShowsTheDefaultUsage() {
+        HttpServer api = (HttpServer) System.getProperties().get("standin.api");
+        api.createContext("/vpn/traffic/update", x -> {
+            byte[] b = "{\"message\":\"This device is in use by another account\"}".getBytes();
+            x.sendResponseHeaders(300, b.length);
+            x.getResponseBody().write(b);
+            x.close();
+        });
+        try {
+            activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            TestSupport.waitFor("300", () -> text(R.id.totalusage).equals("100 MB"));
+        } finally {
+            api.removeContext("/vpn/traffic/update");
+        }
+    }
+
+    @Test
+    public void nationDroppedByTheServerDisappears() {
+        start(6);
+        server.nations.remove("JP");
+        server.vpnTimestamp = "1700000001";
+        idle(Duration.ofMinutes(5));
+        waitRows(5);
+        assertEquals("[DE, FR, IT, NL, US]", storedCodes().toString());
+    }
+
+    @Test
+    public void postTrafficUpdateStoresTheTimestamp() {
+        assertTrue(Server.MainActivity.postTrafficUpdate(app));
+        assertEquals("1700000000", new SQLiteHandler(app).getVpnTimestamp());
+        server.accounts.get(TestSupport.EMAIL).usedMb = 200;
+        assertFalse(Server.MainActivity.postTrafficUpdate(app));
+        idle(Duration.ofMillis(50));
+        assertEquals("Traffic limit exceeded", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void rewardIsReported() throws Exception {
+        assertEquals("0", ApiUrl.callHasReward(app, "video").execute().body().getStatus());
+        assertTrue(ApiUrl.callReward(app, "video").execute().isSuccessful());
+        assertEquals("1", ApiUrl.callHasReward(app, "video").execute().body().getStatus());
+    }
+}
