@@ -292,6 +292,7 @@ public class StandInServer {
                 o.bonus += INVITE_BONUS;
                 return r(200, m("message", "Code accepted: " + INVITE_BONUS + " MB more every day", "current_bonus", String.valueOf(a.bonus)));
             case "vpn/traffic/update":
+                if (d != null && d.email != null && !d.email.equals(a.email)) return msg(300, "This device is in use by another account");
                 a.usedMb += Double.parseDouble(f.getOrDefault("traffic_usage", "0"));
                 if (!subscribed && a.usedMb >= dailyLimitMb + a.bonus)
                     return r(402, m("message", "Traffic limit exceeded", "current_traffic", (float) a.usedMb, "daily_limit_mb", limit));

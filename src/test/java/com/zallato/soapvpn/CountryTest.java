@@ -14,7 +14,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
 import com.zallato.soapvpn.Fragment.FragmentCountry;
 import com.zallato.soapvpn.config.ApiUrl;
 import com.zallato.soapvpn.helper.SQLiteHandler;
@@ -187,22 +186,12 @@ public class CountryTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.country_vpn_days_left).getVisibility());
     }
 
-    /** The stand-in has no 300 for the traffic update: a context of the test's own answers it. */
+    /** 300: the device has moved to another account. */
     @Test
     public void answer300ShowsTheDefaultUsage() {
-        HttpServer api = (HttpServer) System.getProperties().get("standin.api");
-        api.createContext("/vpn/traffic/update", x -> {
-            byte[] b = "{\"message\":\"This device is in use by another account\"}".getBytes();
-            x.sendResponseHeaders(300, b.length);
-            x.getResponseBody().write(b);
-            x.close();
-        });
-        try {
-            activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            TestSupport.waitFor("300", () -> text(R.id.totalusage).equals("100 MB"));
-        } finally {
-            api.removeContext("/vpn/traffic/update");
-        }
+        server.devices.get(TestSupport.DEVICE_ID).email = "other@example.com";
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.waitFor("300", () -> text(R.id.totalusage).equals("100 MB"));
     }
 
     @Test
