@@ -28,7 +28,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 public class StandInServer {
 
     public static class Account {
-        public String email, password, personalCode, magicCode, verifyCode;
+        public String email, password, personalCode, magicCode;
         public boolean verified;
         public LocalDate registrationDate = LocalDate.now(), subscriptionEnd, usageDay = LocalDate.now();
         public int bonus;
@@ -185,7 +185,6 @@ public class StandInServer {
                 a.email = email;
                 a.personalCode = UUID.randomUUID().toString().substring(0, 6).toUpperCase();
                 a.magicCode = token();
-                a.verifyCode = token();
                 accounts.put(email, a);
                 verifyMail(a);
                 return r(200, m("token", userToken(email), "message", "Registered, check your email to verify the account"));
@@ -202,14 +201,6 @@ public class StandInServer {
                 return r(200, m("country", country, "ip", x.getRemoteAddress().getAddress().getHostAddress()));
             case "vpn/profiles.zip":
                 return r(200, zip());
-        }
-        if (p.startsWith("user/verify/") && !p.equals("user/verify/resend")) {
-            for (Account v : accounts.values())
-                if (p.endsWith("/" + v.verifyCode)) {
-                    v.verified = true;
-                    return r(200, "<html><body>Account verified</body></html>");
-                }
-            return r(404, "<html><body>Unknown link</body></html>");
         }
         if (p.startsWith("devices/")) {
             StringBuilder b = new StringBuilder("<html><body><h1>Devices</h1><ul>");
@@ -317,7 +308,7 @@ public class StandInServer {
     }
 
     private void verifyMail(Account a) {
-        mails.add(m("to", a.email, "subject", "Verify your account", "link", apiRoot + "user/verify/" + a.verifyCode));
+        mails.add(m("to", a.email, "subject", "Verify your account"));
     }
 
     private byte[] zip() throws IOException {
