@@ -168,7 +168,7 @@ public class AccountTest {
         type(screen, max, "abcdefg");
         assertEquals(screen.getString(R.string.pass_character), String.valueOf(second.getError()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertFalse(server.requests.toString().contains("password/change"));
+        assertFalse(TestSupport.sent(server).toString().contains("password/change"));
         assertNull(account().password);
 
         // The 32 characters pass; the server's error answer is toasted.

@@ -93,7 +93,7 @@ public class CountryTest {
     @Test
     public void countryListComesFromTheProfileZip() {
         start(6);
-        assertTrue(server.requests.toString().contains("api GET vpn/profiles.zip"));
+        assertTrue(TestSupport.sent(server).toString().contains("api GET vpn/profiles.zip"));
         assertEquals("[DE, FR, IT, JP, NL, US]", storedCodes().toString());
         assertEquals("France", ((TextView) list.getChildAt(0).findViewById(R.id.country_list)).getText());
         assertEquals("Germany", ((TextView) list.getChildAt(1).findViewById(R.id.country_list)).getText());

@@ -308,9 +308,7 @@ public class OnboardingTest {
     }
 
     private List<String> sent() {
-        synchronized (server) {
-            return new ArrayList<>(server.requests);
-        }
+        return TestSupport.sent(server);
     }
 
     private String last(String path) {

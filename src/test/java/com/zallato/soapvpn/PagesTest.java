@@ -155,6 +155,6 @@ public class PagesTest {
         main.findViewById(R.id.send).performClick();
         assertEquals(blank, ShadowToast.getTextOfLatestToast());
         Thread.sleep(300);
-        assertEquals(1, server.requests.stream().filter(r -> r.contains("feedback")).count());
+        assertEquals(1, TestSupport.sent(server).stream().filter(r -> r.contains("feedback")).count());
     }
 }

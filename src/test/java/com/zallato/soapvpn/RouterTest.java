@@ -100,10 +100,10 @@ public class RouterTest {
 
     /** Clicks, then waits until the stand-in's router state shows the change, and the answer is shown. */
     private void clickAndWait(View v, String what, BooleanSupplier done) {
-        int before = server.requests.size();
+        int before = TestSupport.sent(server).size();
         ShadowToast.reset();
         v.performClick();
-        TestSupport.waitFor(what, () -> done.getAsBoolean() && server.requests.size() > before
+        TestSupport.waitFor(what, () -> done.getAsBoolean() && TestSupport.sent(server).size() > before
                 && ShadowToast.getTextOfLatestToast() != null);
     }
 
@@ -136,7 +136,7 @@ public class RouterTest {
     }
 
     private boolean sent(String request) {
-        return server.requests.stream().anyMatch(r -> r.startsWith(request));
+        return TestSupport.sent(server).stream().anyMatch(r -> r.startsWith(request));
     }
 
     private String pref(String key) {
@@ -198,7 +198,7 @@ public class RouterTest {
         click(R.id.router_admin_submit);
         assertEquals("Passwords don't match", error(R.id.router_admin_password_confirmation_layout).toString());
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(server.requests.stream().noneMatch(r -> r.contains("associate")));
+        assertTrue(TestSupport.sent(server).stream().noneMatch(r -> r.contains("associate")));
         assertEquals(1, server.router.init);
 
         type(R.id.router_admin_password_confirmation, "secret123");
@@ -300,7 +300,7 @@ public class RouterTest {
         click(R.id.router_wifi_submit);
         assertEquals("Password too short (min length: 8)", error(R.id.router_wifi_password_layout).toString());
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(server.requests.stream().noneMatch(r -> r.contains("wifi")));
+        assertTrue(TestSupport.sent(server).stream().noneMatch(r -> r.contains("wifi")));
 
         type(R.id.router_wifi_password, "12345678");
         clickAndWait(view(R.id.router_wifi_submit), "wifi", () -> "HomeNet".equals(server.router.ssid));
@@ -334,7 +334,7 @@ public class RouterTest {
         type(R.id.router_wifi_ssid, "Remote");
         clickAndWait(view(R.id.router_wifi_submit), "wifi", () -> "Remote".equals(server.router.ssid));
         assertTrue(sent("api POST router/SVR-000001/host") && sent("api POST router/SVR-000001/wifi"));
-        assertTrue(server.requests.stream().noneMatch(r -> r.startsWith("lan") && !r.startsWith("lan POST soapvpn")));
+        assertTrue(TestSupport.sent(server).stream().noneMatch(r -> r.startsWith("lan") && !r.startsWith("lan POST soapvpn")));
     }
 
     @Test

@@ -13,6 +13,8 @@ import com.zallato.soapvpn.helper.SessionManager;
 import com.zallato.soapvpn.utils.Utils;
 import com.zallato.soapvpn.utils.iap.IabHelper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import de.blinkt.openvpn.core.VpnStatus;
@@ -34,6 +36,13 @@ final class TestSupport {
         VpnStatus.setVPNActive(false);
         IabHelper.answerPaidForTest(null);
         return server;
+    }
+
+    /** The stand-in's request log, copied under its lock while its HTTP thread may add to it. */
+    static List<String> sent(StandInServer server) {
+        synchronized (server) {
+            return new ArrayList<>(server.requests);
+        }
     }
 
     /** Runs the main looper, where Retrofit answers, until the condition holds (10 s at most). */
