@@ -8,12 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.zallato.soapvpn.Fragment.FragmentCountry;
 import com.zallato.soapvpn.config.ApiUrl;
 import com.zallato.soapvpn.helper.SQLiteHandler;
@@ -28,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -107,14 +113,38 @@ public class CountryTest {
         assertEquals("127.0.0.1", FragmentCountry.getip.getText().toString());
     }
 
+    private void openPage(int item) {
+        activity.navigationView.getMenu().performIdentifierAction(item, 0);
+        idle(Duration.ofMillis(50));
+    }
+
+    private String notice() {
+        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2);
+        return n.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+    }
+
+    /** A tap connects; a tap on another country asks first, then switches; the screen reopens "Encrypted". */
     @Test
-    public void tapOnACountryConnects() {
+    public void tapOnACountryConnectsAndAnotherSwitchesToIt() {
         start(6);
         tapRow(1);
         assertTrue(VpnStatus.isVPNActive());
         assertTrue(FragmentCountry.soap_on_off.isChecked());
         assertTrue(MainActivity.onoffswitch.isChecked());
         assertEquals("DE", Utils.getInstance(app).getString("pref_country_code"));
+        assertEquals("Your current location is Germany", notice());
+
+        tapRow(0);
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("You are switching to new location!", dialog.getContentView().getText().toString());
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals("FR", Utils.getInstance(app).getString("pref_country_code"));
+        assertEquals("Your current location is France", notice());
+
+        openPage(R.id.nav_help);
+        openPage(R.id.nav_country);
+        assertEquals(app.getString(R.string.str_encrypt), FragmentCountry.secureandunsecure.getText().toString());
+        assertTrue(FragmentCountry.soap_on_off.isChecked());
     }
 
     @Test
@@ -135,7 +165,10 @@ public class CountryTest {
         assertEquals(app.getString(R.string.str_uncrypt), FragmentCountry.secureandunsecure.getText().toString());
     }
 
-    /** The daily limit is 100 MB plus the invitation bonus as a number (issue 8). */
+    /**
+     * The daily limit is 100 MB plus the invitation bonus as a number (issue 8); the cut-off turns
+     * both switches off, and leaving the screen afterwards does not crash.
+     */
     @Test
     public void usageLimitCountsTheBonus() {
         Utils.getInstance(app).setString("pref_bonus_code", "50");
@@ -146,10 +179,18 @@ public class CountryTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         broadcastTraffic("160");
         assertFalse(VpnStatus.isVPNActive());
-        assertEquals(DisconnectVPNActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent disconnect = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(DisconnectVPNActivity.class.getName(), disconnect.getComponent().getClassName());
+        Robolectric.buildActivity(DisconnectVPNActivity.class, disconnect).setup();
+        shadowOf(activity).receiveResult(disconnect, Activity.RESULT_OK, null);
+        idle(Duration.ofMillis(500));
+        assertFalse(MainActivity.onoffswitch.isChecked());
+        assertFalse(FragmentCountry.soap_on_off.isChecked());
         tapRow(0);
         assertEquals(app.getString(R.string.limit_exceeded), ShadowToast.getTextOfLatestToast());
         assertFalse(VpnStatus.isVPNActive());
+        openPage(R.id.nav_help);
+        idle(Duration.ofSeconds(1));
     }
 
     @Test

@@ -1,4 +1,4 @@
-// Stand-in for the RotateLoading spinner view: draws nothing, it only remembers that it was started.
+// Stand-in for the RotateLoading spinner view: draws nothing, it only remembers whether it was started or stopped.
 package com.victor.loading.rotate;
 
 import android.content.Context;
@@ -19,6 +19,10 @@ public class RotateLoading extends View {
 
     public void start() {
         isStart = true;
+    }
+
+    public void stop() {
+        isStart = false;
     }
 
     public boolean isStart() {

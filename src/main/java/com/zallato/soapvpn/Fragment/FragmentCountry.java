@@ -264,7 +264,7 @@ public class FragmentCountry extends AbstractFragment {
             @Override
             public void run() {
                 Log.e("Thread_run", "Thread_run");
-                if (!Utils.getInstance(getMyActivity()).getBoolean("pref_connected")) {
+                if (!session.isStatusIn()) {
                     getTrafficUpdate();
                     Log.e("Thread_run_traffic", "connected");
 
@@ -357,8 +357,8 @@ public class FragmentCountry extends AbstractFragment {
             }
         });
 
-        Log.e("PREF_CONNECTED", "" + Utils.getInstance(getMyActivity()).getBoolean("pref_connected"));
-        if(Utils.getInstance(getMyActivity()).getBoolean("pref_connected")){
+        Log.e("PREF_CONNECTED", "" + session.isStatusIn());
+        if(session.isStatusIn()){
             secureandunsecure.setText(getString(R.string.str_encrypt));
             textlocation.setTextColor(ContextCompat.getColor(getMyActivity().getApplicationContext(), R.color.green));
             txtsecureipadrres.setTextColor(ContextCompat.getColor(getMyActivity().getApplicationContext(), R.color.green));
@@ -534,13 +534,9 @@ public class FragmentCountry extends AbstractFragment {
                                 NotificationManager n = (NotificationManager) getMyActivity().getSystemService(Context.NOTIFICATION_SERVICE);
                                 n.cancel(1);
                                 ProfileManager.setConntectedVpnProfileDisconnected(getMyActivity());
-                                // The receiver is unregistered here, so onDestroy later
-                                // unregisters it a second time. That second unregisterReceiver
-                                // throws IllegalArgumentException.
-                                getMyActivity().unregisterReceiver(myConnectionReceiver);
                                 Intent devicedisconnect = new Intent(getMyActivity(), DisconnectVPNActivity.class).putExtra("data_val", type);
                                 devicedisconnect.setAction("de.blinkt.openvpn.DISCONNECT_VPN");
-                                startActivity(devicedisconnect);
+                                startActivityForResult(devicedisconnect, 39);
                                 turnoff = false;
                                 getLocation();
                                 Utils.getInstance(getMyActivity()).setBoolean("is_pref_speed", true);
@@ -549,10 +545,9 @@ public class FragmentCountry extends AbstractFragment {
                             NotificationManager n = (NotificationManager) getMyActivity().getSystemService(Context.NOTIFICATION_SERVICE);
                             n.cancel(1);
                             ProfileManager.setConntectedVpnProfileDisconnected(getMyActivity());
-                            getMyActivity().unregisterReceiver(myConnectionReceiver);
                             Intent devicedisconnect = new Intent(getMyActivity(), DisconnectVPNActivity.class).putExtra("data_val", type);
                             devicedisconnect.setAction("de.blinkt.openvpn.DISCONNECT_VPN");
-                            startActivity(devicedisconnect);
+                            startActivityForResult(devicedisconnect, 39);
                             getLocation();
                             turnoff = false;
                             Utils.getInstance(getMyActivity()).setBoolean("is_pref_speed", true);
@@ -631,13 +626,15 @@ public class FragmentCountry extends AbstractFragment {
 
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        // 39 is the request code used when DisconnectVPNActivity is started from the toggle. The
-        // 400 ms delay gives the VPN state time to settle before it is read.
+        // 39 is the request code used when DisconnectVPNActivity is started from the toggle or by
+        // the usage-limit cut-off. The 400 ms delay gives the VPN state time to settle before it
+        // is read.
         if (requestCode == 39) {
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isAdded()) return;
                     vpnbool = VpnStatus.isVPNActive();
 
                     Log.i(TAG, "onActivityResult -> vpnbool: " + vpnbool);
@@ -645,8 +642,8 @@ public class FragmentCountry extends AbstractFragment {
 
                     if (!vpnbool) {
                         // Calls itself with the same arguments, so every run schedules another
-                        // check 400 ms later. Polling continues for as long as the fragment
-                        // exists.
+                        // check 400 ms later. Polling continues for as long as the fragment is
+                        // added.
                         onActivityResult(requestCode, resultCode, data);
 
                         MainActivity.onoffswitch.setChecked(false);
@@ -710,6 +707,7 @@ public class FragmentCountry extends AbstractFragment {
             Log.e(TAG, "startVpn", e);
             Toast.makeText(getContext(), "Default certificate file parsing error", Toast.LENGTH_LONG).show();
         }
+        rotateloading.stop();
     }
 
 
