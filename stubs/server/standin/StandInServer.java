@@ -42,7 +42,7 @@ public class StandInServer {
     }
 
     public static class RouterState {
-        public String identifier = "SVR-000001", ssid = "SOAPVPN-0001", name = ssid, wifiPassword = "changeme1";
+        public String identifier, ssid, name, wifiPassword = "changeme1";
         public String adminEmail, adminPassword, vpnNation = "";
         public int init = 1;
         public boolean vpnPause, vpnRandom, onLan = true;
@@ -52,7 +52,9 @@ public class StandInServer {
         /** mac -> hostname, vendor, ip_address, online, list */
         public final Map<String, Map<String, Object>> hosts = new LinkedHashMap<>();
 
-        RouterState() {
+        public RouterState(String identifier, String ssid) {
+            this.identifier = identifier;
+            this.ssid = name = ssid;
             hosts.put("AA:BB:CC:00:00:01", m("hostname", "laptop", "vendor", "ACME", "ip_address", "192.168.8.10", "online", true, "list", "WHITELIST"));
             hosts.put("AA:BB:CC:00:00:02", m("hostname", "phone", "vendor", "ACME", "ip_address", "192.168.8.11", "online", false, "list", "BLACKLIST"));
         }
@@ -78,7 +80,10 @@ public class StandInServer {
     public final List<String> requests = new ArrayList<>();
     public String vpnTimestamp, country;
     public int dailyLimitMb;
+    /** the router on the LAN, one of routers */
     public RouterState router;
+    /** every router the backend knows */
+    public final List<RouterState> routers = new ArrayList<>();
     private HttpServer api, lan;
 
     /** Binds both ports once; a copy of this class in another class loader takes the ports over. */
@@ -120,7 +125,8 @@ public class StandInServer {
         vpnTimestamp = "1700000000";
         country = "Italy";
         dailyLimitMb = 100;
-        router = new RouterState();
+        routers.clear();
+        routers.add(router = new RouterState("SVR-000001", "SOAPVPN-0001"));
     }
 
     private HttpServer bind(String root, boolean isLan) throws IOException {
@@ -327,15 +333,16 @@ public class StandInServer {
     // ---------------------------------------------------------------- router
 
     private Object[] remoteRouter(String p, Device d, Map<String, String> f) {
-        RouterState rt = router;
         if (p.equals("router")) {
             List<Object> list = new ArrayList<>();
-            if (rt.devices.containsKey(d.id)) list.add(m("identifier", rt.identifier, "name", rt.name, "init", String.valueOf(rt.init)));
+            for (RouterState rt : routers)
+                if (rt.devices.containsKey(d.id)) list.add(m("identifier", rt.identifier, "name", rt.name, "init", String.valueOf(rt.init)));
             return r(200, m("message", "Routers", "count", list.size(), "routers", list));
         }
         String[] s = p.split("/", 3);
-        if (!s[1].equals(rt.identifier) || !rt.devices.containsKey(d.id)) return msg(404, "Router not found");
-        return routerOp(s.length > 2 ? s[2] : "info", f.get("vpn_nation"), f, null);
+        for (RouterState rt : routers)
+            if (s[1].equals(rt.identifier) && rt.devices.containsKey(d.id)) return routerOp(rt, s.length > 2 ? s[2] : "info", f.get("vpn_nation"), f, null);
+        return msg(404, "Router not found");
     }
 
     private Object[] lan(String p, HttpExchange x, Map<String, String> f) {
@@ -343,28 +350,27 @@ public class StandInServer {
         if (!rt.onLan) return r(404, null);
         String id = f.get("device_id"), t = rt.devices.get(id);
         if (p.equals("soapvpn"))
-            return rr(rt.init == 0 && t == null ? 207 : 200, t, rt.init == 1 ? "Initialization required" : t == null ? "Association required" : "Router found");
+            return rr(rt, rt.init == 0 && t == null ? 207 : 200, t, rt.init == 1 ? "Initialization required" : t == null ? "Association required" : "Router found");
         if (p.equals("associate")) {
             boolean init = f.containsKey("password1");
-            if (init != (rt.init == 1)) return rr(409, null, init ? "Router already initialized" : "Router not initialized");
+            if (init != (rt.init == 1)) return rr(rt, 409, null, init ? "Router already initialized" : "Router not initialized");
             if (init) {
-                if (isEmpty(f.get("password1")) || !f.get("password1").equals(f.get("password2"))) return rr(422, null, "Passwords don't match");
+                if (isEmpty(f.get("password1")) || !f.get("password1").equals(f.get("password2"))) return rr(rt, 422, null, "Passwords don't match");
                 rt.adminPassword = f.get("password1");
                 rt.adminEmail = f.get("email");
                 rt.init = 0;
-            } else if (!rt.adminPassword.equals(f.get("password"))) return rr(401, null, "Wrong password");
+            } else if (!rt.adminPassword.equals(f.get("password"))) return rr(rt, 401, null, "Wrong password");
             t = rt.devices.computeIfAbsent(id, k -> token());
-            return rr(200, t, init ? "Router initialized" : "Router associated");
+            return rr(rt, 200, t, init ? "Router initialized" : "Router associated");
         }
         t = x.getRequestHeaders().getFirst("token");
-        if (t == null || !rt.devices.containsValue(t)) return rr(401, null, "Unauthorized");
+        if (t == null || !rt.devices.containsValue(t)) return rr(rt, 401, null, "Unauthorized");
         String nation = "ENABLED".equals(f.get("vpn_status")) ? f.get("vpn_nation") : "";
-        return routerOp(p.equals("security") ? "host" : p, nation, f, t);
+        return routerOp(rt, p.equals("security") ? "host" : p, nation, f, t);
     }
 
     /** Shared by the LAN API (token given) and the backend's router/<id> calls (token null). */
-    private Object[] routerOp(String op, String nation, Map<String, String> f, String t) {
-        RouterState rt = router;
+    private Object[] routerOp(RouterState rt, String op, String nation, Map<String, String> f, String t) {
         switch (op) {
             case "info":
                 Map<String, Object> vpns = new LinkedHashMap<>();
@@ -374,43 +380,43 @@ public class StandInServer {
                 Map<String, Object> info = m("ssid", rt.ssid, "password", rt.wifiPassword, "vpn_pause", rt.vpnPause, "vpn_random", rt.vpnRandom,
                         "vpn_nation", rt.vpnNation, "firmware_version", t == null ? String.valueOf(rt.firmwareVersion) : rt.firmwareVersion,
                         "timestamp", String.valueOf(System.currentTimeMillis() / 1000), "hosts", rt.hosts, "vpns", vpns);
-                Map<String, Object> b = base(t, "Router info");
+                Map<String, Object> b = base(rt, t, "Router info");
                 if (t == null) b.put("settings", info);
                 else b.putAll(info);
                 return r(200, b);
             case "check":
-                return rr(200, t, "Router ok");
+                return rr(rt, 200, t, "Router ok");
             case "wifi":
-                if (isEmpty(f.get("ssid")) || f.get("password") == null || f.get("password").length() < 8) return rr(422, t, "Invalid WiFi settings");
+                if (isEmpty(f.get("ssid")) || f.get("password") == null || f.get("password").length() < 8) return rr(rt, 422, t, "Invalid WiFi settings");
                 rt.ssid = rt.name = f.get("ssid");
                 rt.wifiPassword = f.get("password");
-                return rr(200, t, "WiFi settings updated");
+                return rr(rt, 200, t, "WiFi settings updated");
             case "host":
                 Map<String, Object> h = rt.hosts.get(f.get("mac"));
-                if (h == null) return rr(404, t, "Unknown host");
+                if (h == null) return rr(rt, 404, t, "Unknown host");
                 h.put("list", f.get("list"));
-                return rr(200, t, "Host moved to " + f.get("list"));
+                return rr(rt, 200, t, "Host moved to " + f.get("list"));
             case "vpn":
                 nation = nation == null ? "" : nation;
-                if (!nation.isEmpty() && !nations.containsKey(nation)) return rr(404, t, "Unknown nation");
+                if (!nation.isEmpty() && !nations.containsKey(nation)) return rr(rt, 404, t, "Unknown nation");
                 rt.vpnNation = nation;
-                return rr(200, t, nation.isEmpty() ? "VPN disabled" : "VPN enabled: " + nation);
+                return rr(rt, 200, t, nation.isEmpty() ? "VPN disabled" : "VPN enabled: " + nation);
             case "vpn/pause":
                 rt.vpnPause = "1".equals(f.get("vpn_pause"));
-                return rr(200, t, rt.vpnPause ? "VPN paused" : "VPN resumed");
+                return rr(rt, 200, t, rt.vpnPause ? "VPN paused" : "VPN resumed");
             case "vpn/random":
                 rt.vpnRandom = "1".equals(f.get("vpn_random"));
-                return rr(200, t, rt.vpnRandom ? "Random VPN on" : "Random VPN off");
+                return rr(rt, 200, t, rt.vpnRandom ? "Random VPN on" : "Random VPN off");
         }
-        return rr(404, t, "Not found");
+        return rr(rt, 404, t, "Not found");
     }
 
-    private Map<String, Object> base(String t, String message) {
-        return m("nonce", "SOAPVPN", "identifier", router.identifier, "name", router.name, "token", t == null ? "" : t, "init", router.init, "message", message);
+    private Map<String, Object> base(RouterState rt, String t, String message) {
+        return m("nonce", "SOAPVPN", "identifier", rt.identifier, "name", rt.name, "token", t == null ? "" : t, "init", rt.init, "message", message);
     }
 
-    private Object[] rr(int code, String t, String message) {
-        return r(code, base(t, message));
+    private Object[] rr(RouterState rt, int code, String t, String message) {
+        return r(code, base(rt, t, message));
     }
 
     // ---------------------------------------------------------------- plumbing
