@@ -144,37 +144,44 @@ public class RouterTest {
     }
 
     @Test
-    public void routerListShowsTheLanRouterAndTheBackendOnesAndOpensTheTappedOne() throws Exception {
+    public void routerListShowsTheLanRouterAndTheBackendOnesAndOpensTheTappedOne() {
         associated();
-        // The backend knows a second router: the LAN probe is answered with SVR-000001 (it waits
-        // for the stand-in's lock, and its answer for the main looper), then the stand-in's router
-        // takes another identifier before the backend's list is asked for.
-        start();
-        synchronized (server) {
-            openRouters();
+        // Two more routers, known only to the backend; it lists the LAN one too, which the app shows once.
+        for (String n : new String[]{"2", "3"}) {
+            StandInServer.RouterState r = new StandInServer.RouterState("SVR-00000" + n, "Remote-" + n);
+            r.init = 0;
+            r.devices.put(TestSupport.DEVICE_ID, ROUTER_TOKEN);
+            synchronized (server) {
+                server.routers.add(r);
+            }
         }
-        for (int i = 0; i < 300 && !sent("lan POST soapvpn"); i++) Thread.sleep(10);
-        synchronized (server) {
-            server.router.identifier = "SVR-000002";
-        }
-        ListView list = (ListView) view(R.id.routerListContainer);
-        TestSupport.waitFor("router list", () -> list.getAdapter() != null);
-        assertEquals(2, list.getAdapter().getCount());
-        assertEquals(2, Utils.getInstance(activity).getInt("router_count"));
-        row(R.id.routerListContainer, "SOAPVPN-0001");
-        server.router.identifier = "SVR-000001"; // the LAN one is tapped
-        row(R.id.routerListContainer, "SOAPVPN-0001 (LAN)").performClick();
-        await(FragmentRouterVpn.class);
-        assertEquals("SOAPVPN-0001 - Vpn", activity.getTitle().toString());
-        assertEquals("local", Router.getActiveRouter(activity).get("type"));
+        assertEquals("SVR-000001 local", openRouter("SOAPVPN-0001 (LAN)"));
+        assertEquals(3, Utils.getInstance(activity).getInt("router_count"));
         assertTrue(sent("lan GET info"));
+        assertEquals("SVR-000002 remote", openRouter("Remote-2"));
+        assertTrue(sent("api GET router/SVR-000002 "));
+        assertEquals("SVR-000003 remote", openRouter("Remote-3"));
+        assertTrue(sent("api GET router/SVR-000003 "));
 
         // No router on the LAN and none on the backend: the router page is shown instead.
-        server.router.onLan = false;
-        server.router.devices.clear();
+        synchronized (server) {
+            server.router.onLan = false;
+            server.routers.forEach(r -> r.devices.clear());
+        }
         openRouters();
         await(FragmentWebView.class);
         assertEquals("0", screen().getArguments().getString("web_type"));
+    }
+
+    /** Taps a row of the drawer's router list (three rows): its VPN page opens; the active router's identifier and type. */
+    private String openRouter(String row) {
+        openRouters();
+        TestSupport.waitFor("router list", () -> ((ListView) view(R.id.routerListContainer)).getAdapter() != null);
+        assertEquals(3, ((ListView) view(R.id.routerListContainer)).getAdapter().getCount());
+        row(R.id.routerListContainer, row).performClick();
+        await(FragmentRouterVpn.class);
+        assertEquals(row.replace(" (LAN)", "") + " - Vpn", activity.getTitle().toString());
+        return Router.getActiveRouter(activity).get("identifier") + " " + Router.getActiveRouter(activity).get("type");
     }
 
     @Test
