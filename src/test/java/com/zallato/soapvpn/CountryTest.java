@@ -167,11 +167,16 @@ public class CountryTest {
 
     /**
      * The daily limit is 100 MB plus the invitation bonus as a number (issue 8); the cut-off turns
-     * both switches off, and leaving the screen afterwards does not crash.
+     * both switches off, and leaving the screen afterwards does not crash; a later start refuses while
+     * the backend answers 402 and connects again once it counts usage under the limit.
      */
     @Test
     public void usageLimitCountsTheBonus() {
         Utils.getInstance(app).setString("pref_bonus_code", "50");
+        StandInServer.Account account = server.accounts.get(TestSupport.EMAIL);
+        synchronized (server) {
+            account.bonus = 50;
+        }
         VpnStatus.setVPNActive(true);
         start(6);
         broadcastTraffic("140");
@@ -191,6 +196,26 @@ public class CountryTest {
         assertFalse(VpnStatus.isVPNActive());
         openPage(R.id.nav_help);
         idle(Duration.ofSeconds(1));
+
+        synchronized (server) {
+            account.usedMb = 160;
+        }
+        FragmentCountry.counter = 0; // a later start is a new process
+        start(6);
+        TestSupport.waitFor("402", () -> list.getVisibility() == View.GONE);
+        ShadowToast.reset();
+        FragmentCountry.soap_on_off.performClick();
+        assertEquals(app.getString(R.string.limit_exceeded), ShadowToast.getTextOfLatestToast());
+        assertFalse(VpnStatus.isVPNActive());
+
+        synchronized (server) {
+            account.usedMb = 0;
+        }
+        FragmentCountry.counter = 0;
+        start(6);
+        tapRow(1);
+        assertTrue(VpnStatus.isVPNActive());
+        assertEquals("DE", Utils.getInstance(app).getString("pref_country_code"));
     }
 
     @Test

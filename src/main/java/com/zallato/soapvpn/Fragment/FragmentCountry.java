@@ -409,6 +409,7 @@ public class FragmentCountry extends AbstractFragment {
                     Log.e("response_body2 4", current_traffic + " " + nations.size());
 
                     Utils.getInstance(getMyActivity()).setFloat("pref_cur_usage", current_traffic);
+                    Utils.getInstance(getMyActivity()).setBoolean("is_pref_speed", false);
 
                     // The server timestamp is stored before the zip is fetched. downloadzip stores
                     // the same value again once the download completes.
