@@ -174,9 +174,6 @@ public class CountryTest {
     public void usageLimitCountsTheBonus() {
         Utils.getInstance(app).setString("pref_bonus_code", "50");
         StandInServer.Account account = server.accounts.get(TestSupport.EMAIL);
-        synchronized (server) {
-            account.bonus = 50;
-        }
         VpnStatus.setVPNActive(true);
         start(6);
         broadcastTraffic("140");
