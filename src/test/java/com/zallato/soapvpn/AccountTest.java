@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.zallato.soapvpn.helper.SQLiteHandler;
 import com.zallato.soapvpn.helper.SessionManager;
 
 import java.time.Duration;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -54,6 +56,25 @@ public class AccountTest {
     static void open(MainActivity main, int item) {
         main.navigationView.getMenu().performIdentifierAction(item, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+    }
+
+    /**
+     * Asks while the stand-in is held, and leaves for the help page before it may answer; the
+     * answer then reaches the page that was left.
+     */
+    static void leaveBeforeTheAnswer(MainActivity main, StandInServer server, String path, Runnable ask) throws InterruptedException {
+        long before = asked(server, path);
+        synchronized (server) {
+            ask.run();
+            open(main, R.id.nav_help);
+        }
+        TestSupport.waitFor(path, () -> asked(server, path) > before);
+        Thread.sleep(300); // the answer comes back and is posted to the main looper
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static long asked(StandInServer server, String path) {
+        return TestSupport.sent(server).stream().filter(r -> r.contains(" " + path + " ")).count();
     }
 
     static String text(MainActivity main, int id) {
@@ -99,7 +120,20 @@ public class AccountTest {
     }
 
     @Test
+    public void answersArrivingAfterThePageIsLeftAreDropped() throws Exception {
+        leaveBeforeTheAnswer(main, server, "user/information", () -> open(main, R.id.nav_user));
+        open(main, R.id.nav_earn);
+        TestSupport.waitFor("empty list", () -> main.findViewById(R.id.txtNoItems).getVisibility() == View.VISIBLE);
+        leaveBeforeTheAnswer(main, server, "invitations/status", () -> main.findViewById(R.id.btn_add_user).performClick());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        open(main, R.id.nav_earn);
+        TestSupport.waitFor("empty list", () -> main.findViewById(R.id.txtNoItems).getVisibility() == View.VISIBLE);
+        leaveBeforeTheAnswer(main, server, "invitations/confirm", () -> redeem("NOPE99"));
+    }
+
+    @Test
     public void deletingTheAccountRemovesItAndStartsTheRegistration() {
+        String token = new SQLiteHandler(main).getUserDetails().get("user_token");
         openUser();
         deleteDialog().getActionButton(DialogAction.NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -111,6 +145,8 @@ public class AccountTest {
         assertTrue(server.devices.isEmpty());
         assertEquals(RegistrationScreen.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertFalse(new SessionManager(main).isLoggedIn());
+        // The answer to the deletion is logged without the request's bearer token.
+        assertTrue(ShadowLog.getLogsForTag("full ").stream().noneMatch(l -> l.msg.contains(token)));
     }
 
     @Test

@@ -162,6 +162,7 @@ public class FragmentEarnTraffic extends Fragment {
             @Override
             public void onResponse(Call<InvitePojo> call, Response<InvitePojo> response) {
                 Log.w("full ", "" + response.code());
+                if (!isAdded()) return;
 
                 // Hidden before the result is checked, so every outcome clears it.
                 pb_invite.setVisibility(View.GONE);
@@ -202,6 +203,7 @@ public class FragmentEarnTraffic extends Fragment {
 
             @Override
             public void onFailure(Call<InvitePojo> call, Throwable t) {
+                if (!isAdded()) return;
                 pb_invite.setVisibility(View.GONE);
                 Toast.makeText(getContext(), R.string.check_internet, Toast.LENGTH_SHORT).show();
             }
@@ -218,6 +220,7 @@ public class FragmentEarnTraffic extends Fragment {
             @Override
             public void onResponse(Call<InvitePojo> call, Response<InvitePojo> response) {
                 Log.w("full ", "" + response.code());
+                if (!isAdded()) return;
 
                 pb_invite.setVisibility(View.GONE);
 
@@ -257,6 +260,7 @@ public class FragmentEarnTraffic extends Fragment {
 
             @Override
             public void onFailure(Call<InvitePojo> call, Throwable t) {
+                if (!isAdded()) return;
                 pb_invite.setVisibility(View.GONE);
                 Toast.makeText(getContext(), R.string.check_internet, Toast.LENGTH_SHORT).show();
             }
@@ -275,6 +279,7 @@ public class FragmentEarnTraffic extends Fragment {
             @Override
             public void onResponse(Call<InvitationsPojo> call, Response<InvitationsPojo> response) {
                 Log.w("full ", "" + response.code());
+                if (!isAdded()) return;
 
                 pb_invite.setVisibility(View.GONE);
 
@@ -305,6 +310,7 @@ public class FragmentEarnTraffic extends Fragment {
 
             @Override
             public void onFailure(Call<InvitationsPojo> call, Throwable t) {
+                if (!isAdded()) return;
                 pb_invite.setVisibility(View.GONE);
                 Toast.makeText(getContext(), getString(R.string.check_internet), Toast.LENGTH_SHORT).show();
             }

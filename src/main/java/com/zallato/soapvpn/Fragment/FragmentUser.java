@@ -30,7 +30,6 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog;
 import com.github.javiersantos.materialstyleddialogs.enums.Style;
-import com.google.gson.Gson;
 import com.zallato.soapvpn.ChangePassword;
 import com.zallato.soapvpn.MainActivity;
 import com.zallato.soapvpn.R;
@@ -181,8 +180,8 @@ public class FragmentUser extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Nulls the bound views; callbacks that arrive after this and touch progressBar would
-        // fail.
+        // Nulls the bound views; the request callbacks that arrive after this return before
+        // touching them, since the fragment is no longer added.
         unbinder.unbind();
     }
 
@@ -196,6 +195,7 @@ public class FragmentUser extends Fragment {
         signup.enqueue(new Callback<RegistrationPojo>() {
             @Override
             public void onResponse(Call<RegistrationPojo> call, Response<RegistrationPojo> response) {
+                if (!isAdded()) return;
                 progressBar.setVisibility(View.GONE);
                 // A non-2xx reply has a null body, so nothing is shown for it.
                 if (response.body() != null) {
@@ -205,6 +205,7 @@ public class FragmentUser extends Fragment {
 
             @Override
             public void onFailure(Call<RegistrationPojo> call, Throwable t) {
+                if (!isAdded()) return;
                 progressBar.setVisibility(View.GONE);
                 Toast.makeText(getContext(), getString(R.string.check_internet), Toast.LENGTH_SHORT).show();
             }
@@ -226,6 +227,7 @@ Log.i("FragmentUser", "getInfo");
             @Override
             public void onResponse(@NonNull Call<UserInformationPojo> call, @NonNull Response<UserInformationPojo> response) {
 Log.i("FragmentUser", "getInfo.onResponse");
+                if (!isAdded()) return;
                 progressBar.setVisibility(View.GONE);
                 // Only a non-null body updates the screen; an error reply leaves the fields as
                 // laid out.
@@ -251,6 +253,7 @@ Log.i("FragmentUser", "getInfo.onResponse");
             @Override
             public void onFailure(@NonNull Call<UserInformationPojo> call, @NonNull Throwable t) {
                 Log.e("FragmentUser", "getInfo.onFailure -> Message: " +  t.getMessage(), t);
+                if (!isAdded()) return;
                 progressBar.setVisibility(View.GONE);
                 Toast.makeText(getContext(), getString(R.string.check_internet), Toast.LENGTH_SHORT).show();
             }
@@ -335,8 +338,9 @@ Log.i("FragmentUser", "getInfo.onResponse");
         resetpwd.enqueue(new Callback<DeleleteModel>() {
             @Override
             public void onResponse(Call<DeleleteModel> call, Response<DeleleteModel> response) {
+                if (!isAdded()) return;
                 progressBar.setVisibility(View.GONE);
-                Log.w("full ", new Gson().toJson(response));
+                Log.w("full ", "" + response.code());
                 //get message from response for success
                 if (response.isSuccessful()) {
                     String msg = response.body().getMessage();
@@ -354,6 +358,7 @@ Log.i("FragmentUser", "getInfo.onResponse");
 
             @Override
             public void onFailure(Call<DeleleteModel> call, Throwable t) {
+                if (!isAdded()) return;
                 progressBar.setVisibility(View.GONE);
                 Toast.makeText(getContext(), getString(R.string.check_internet), Toast.LENGTH_SHORT).show();
             }
