@@ -99,8 +99,15 @@ public class PagesTest {
         return outside;
     }
 
+    /** A left page's WebView may still show its page; its client must not reach the unbound views. */
+    void shownAfterLeaving(WebView web, int elsewhere) {
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        AccountTest.open(main, elsewhere);
+        client.onPageCommitVisible(web, shadowOf(web).getLastLoadedUrl());
+    }
+
     @Test
-    public void devicesPageLoadsTheMagicLink() {
+    public void devicesPageLoadsTheMagicLink() throws Exception {
         WebView web = open(R.id.nav_device, "Device");
         String link = server.apiRoot + "devices/" + server.accounts.get(TestSupport.EMAIL).magicCode;
         TestSupport.waitFor("magic link", () -> link.equals(shadowOf(web).getLastLoadedUrl()));
@@ -108,6 +115,9 @@ public class PagesTest {
         assertFalse(tap(web, "https://a.client.provider.example/"));
         assertTrue(tap(web, "https://xclient.provider.example/"));
         assertTrue(tap(web, "https://elsewhere.example/"));
+        shownAfterLeaving(web, R.id.nav_help);
+
+        AccountTest.leaveBeforeTheAnswer(main, server, "user/magiclink", () -> open(R.id.nav_device, "Device"));
     }
 
     @Test
@@ -116,6 +126,7 @@ public class PagesTest {
         assertEquals("https://help-portal.example/help-center/", shadowOf(web).getLastLoadedUrl());
         assertFalse(tap(web, "https://help-portal.example/help-center/article-1"));
         assertTrue(tap(web, "https://help-portal.example/blog/"));
+        shownAfterLeaving(web, R.id.nav_premium);
     }
 
     @Test
@@ -125,6 +136,7 @@ public class PagesTest {
         assertEquals(page, shadowOf(web).getLastLoadedUrl());
         assertFalse(tap(web, page + "?country=DE"));
         assertTrue(tap(web, "https://www.sample-host.example/router.php"));
+        shownAfterLeaving(web, R.id.nav_help);
     }
 
     @Test

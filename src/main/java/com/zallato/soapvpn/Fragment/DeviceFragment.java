@@ -24,6 +24,7 @@ import com.zallato.soapvpn.R;
 import com.zallato.soapvpn.config.ApiUrl;
 import com.zallato.soapvpn.helper.SQLiteHandler;
 import com.zallato.soapvpn.model.DeviceMagicLink;
+import com.zallato.soapvpn.utils.Utils;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -99,13 +100,16 @@ public class DeviceFragment extends Fragment {
             @Override
             public void onResponse(Call<DeviceMagicLink> call, Response<DeviceMagicLink> response) {
                 Log.e("Device", "" + response.code());
-                // With no body, nothing is loaded and urlmagic becomes empty.
+                if (!isAdded()) return;
+                // With no body, nothing is loaded, urlmagic becomes empty and the error's message
+                // is shown.
                 if (response.body() != null) {
                     urlmagic = response.body().getMagicLink();
                     webView.setWebViewClient(new WebViewClientImpMagic(getActivity()) {
                         @Override
                         public void onPageCommitVisible(WebView view, String url) {
                             super.onPageCommitVisible(view, url);
+                            if (!isAdded()) return;
                             progressBar.setVisibility(View.INVISIBLE);
                         }
                     });
@@ -114,11 +118,14 @@ public class DeviceFragment extends Fragment {
 
                 } else {
                     urlmagic = "";
+                    progressBar.setVisibility(View.INVISIBLE);
+                    Utils.wrongRequest(response, getActivity());
                 }
             }
 
             @Override
             public void onFailure(Call<DeviceMagicLink> call, Throwable t) {
+                if (!isAdded()) return;
                 progressBar.setVisibility(View.INVISIBLE);
                 Toast.makeText(getContext(), R.string.check_internet, Toast.LENGTH_SHORT).show();
             }

@@ -49,6 +49,7 @@ public class FragmentHelp extends Fragment {
             @Override
             public void onPageCommitVisible(WebView view, String url) {
                 super.onPageCommitVisible(view, url);
+                if (!isAdded()) return;
                 progressBar.setVisibility(ProgressBar.INVISIBLE);
             }
         });

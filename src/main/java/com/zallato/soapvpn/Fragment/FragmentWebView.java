@@ -73,6 +73,7 @@ public class FragmentWebView extends Fragment {
             @Override
             public void onPageCommitVisible(WebView view, String url) {
                 super.onPageCommitVisible(view, url);
+                if (!isAdded()) return;
                 // Hidden when the first page content becomes visible, not when loading completes.
                 progressBar.setVisibility(View.INVISIBLE);
             }
