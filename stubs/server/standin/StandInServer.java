@@ -200,7 +200,7 @@ public class StandInServer {
                 if (!email.equals(d.email)) return msg(409, "Device registered to another account");
                 return r(200, m("token", userToken(email), "message", "Logged in"));
             case "user/recover":
-                if (!accounts.containsKey(email)) return msg(200, "We can't find a user with that email address");
+                if (!accounts.containsKey(email)) return msg(422, "We can't find a user with that email address");
                 mails.add(m("to", email, "subject", "Password reset"));
                 return msg(200, "We have emailed your password reset link");
             case "location":

@@ -19,6 +19,7 @@ import com.zallato.soapvpn.config.Api;
 import com.zallato.soapvpn.config.ApiUrl;
 import com.zallato.soapvpn.helper.JSONParser;
 import com.zallato.soapvpn.model.PasswordRecover;
+import com.zallato.soapvpn.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,9 +109,13 @@ public class PasswordRecoverScreen extends Activity {
             public void onResponse(Call<PasswordRecover> call, Response<PasswordRecover> response) {
                 progressBar.setVisibility(View.GONE);
                 email.setText("");
-                // Runs for any HTTP status; an error response has a null body and this line would
-                // throw.
-                Toast.makeText(PasswordRecoverScreen.this,response.body().getMessage(),Toast.LENGTH_LONG).show();
+                // Runs for any HTTP status; an error response has a null body, so its message is
+                // read from the error body.
+                if (response.isSuccessful()) {
+                    Toast.makeText(PasswordRecoverScreen.this,response.body().getMessage(),Toast.LENGTH_LONG).show();
+                } else {
+                    Utils.wrongRequest(response, PasswordRecoverScreen.this);
+                }
             }
 
             @Override

@@ -226,6 +226,9 @@ public class OnboardingTest {
         screen.findViewById(R.id.password_send_email).performClick();
         assertEquals("Please enter email!", ShadowToast.getTextOfLatestToast());
         EditText email = screen.findViewById(R.id.password_recover_email);
+        email.setText("nobody@example.com");
+        screen.findViewById(R.id.password_send_email).performClick();
+        TestSupport.waitFor("the refusal", () -> "We can't find a user with that email address".equals(ShadowToast.getTextOfLatestToast()));
         email.setText(TestSupport.EMAIL + " ");
         screen.findViewById(R.id.password_send_email).performClick();
         TestSupport.waitFor("the answer", () -> "We have emailed your password reset link".equals(ShadowToast.getTextOfLatestToast()));
