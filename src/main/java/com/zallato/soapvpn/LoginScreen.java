@@ -144,8 +144,8 @@ public class LoginScreen extends Activity implements EasyPermissions.PermissionC
                 case PERMISSION_REQUEST_CODE: {
                     
                     // Assumes two results in the order GET_ACCOUNTS, READ_PHONE_STATE; an empty
-                    // result array throws here.
-                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED &&
+                    // result array (a cancelled dialog) counts as denied.
+                    if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED &&
                             grantResults[1] == PackageManager.PERMISSION_GRANTED)
                     {
                         loadIMEI();
@@ -158,7 +158,7 @@ public class LoginScreen extends Activity implements EasyPermissions.PermissionC
                 }
                 case PERMISSION_STORAGE_CODE:
                 {
-                    if (grantResults[0] != PackageManager.PERMISSION_GRANTED)
+                    if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)
                     {
                         Toast.makeText(this,"Permission Denied.",Toast.LENGTH_LONG).show();
                     }

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -217,6 +218,22 @@ public class OnboardingTest {
         TestSupport.waitFor("the error", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(app.getString(R.string.str_login_error), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void loginTakesACancelledPermissionDialogAsDenied() {
+        shadowOf(app).denyPermissions(Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_PHONE_STATE);
+        LoginScreen screen = Robolectric.buildActivity(LoginScreen.class).setup().get();
+        // A dialog the user cancels answers with no results.
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[0]);
+        assertEquals("Permission Denied.", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        screen.requestStoragePermison();
+        asked = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(List.of(Manifest.permission.WRITE_EXTERNAL_STORAGE), List.of(asked.requestedPermissions));
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[0]);
+        assertEquals("Permission Denied.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
