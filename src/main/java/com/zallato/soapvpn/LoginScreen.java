@@ -217,7 +217,7 @@ public class LoginScreen extends Activity implements EasyPermissions.PermissionC
                         Intent intent = new Intent(LoginScreen.this, MainActivity.class);
                         // Clears the back stack so back from MainActivity does not return to
                         // login.
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
                         finish();
                     }

@@ -102,7 +102,7 @@ public class RegistrationScreen extends Activity {
      */
     private Pattern pattern = Pattern.compile(PASSWORD_PATTERN);
     private Matcher matcher;
-    public static InterstitialAd mInterstitialAd;
+    public InterstitialAd mInterstitialAd;
 
     public static String firebaseToken ;
 
@@ -313,7 +313,7 @@ public class RegistrationScreen extends Activity {
                     Log.e("Login_token", "received");
                     Toast.makeText(RegistrationScreen.this, "" + getString(R.string.str_login_succes), Toast.LENGTH_LONG).show();
                     Utils.getInstance(RegistrationScreen.this).setString("pref_email", semail);
-                    startActivity(new Intent(RegistrationScreen.this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                    startActivity(new Intent(RegistrationScreen.this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                     finish();
                 }else if (response.code()==406){
                     registartioDevicenapi("1");
@@ -395,6 +395,7 @@ public class RegistrationScreen extends Activity {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(RegistrationScreen.this, "Sorry,an error occurred", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -559,8 +560,8 @@ public class RegistrationScreen extends Activity {
             return;
         }
 
-        // Untrimmed text is sent, while validateEmail checked the trimmed text.
-        semail = email.getText().toString();
+        // Trimmed, as validateEmail checked it.
+        semail = email.getText().toString().trim();
         spassword = password.getText().toString();
         sconpassword = conpassword.getText().toString();
 
