@@ -377,8 +377,8 @@ public class FragmentCountry extends AbstractFragment {
 
     /**
      * Guarded by downloadingZip so only one traffic-and-zip refresh runs at a time. The flag is
-     * cleared only when no zip_url comes back, or when the download ends in downloadzip. A failed
-     * traffic call or a non-2xx response leaves it set, and every later call then returns at once.
+     * cleared when no zip_url comes back, when the traffic call fails or answers non-2xx, or when
+     * the download ends in downloadzip.
      */
     private void getTrafficUpdate() {
         if (downloadingZip.get()) return;
@@ -446,6 +446,7 @@ public class FragmentCountry extends AbstractFragment {
                     Log.i("getTrafficUpdate()", "" + current_traffic);
                     datausage.setText(current_traffic + " MB");
                 } else if (response.code() == 300) {
+                    downloadingZip.set(false);
                     try {
                         Log.e("getTrafficUpdate()", "[300] response.body() = " + response.errorBody().string());
                         datausage.setText("100 MB");
@@ -453,6 +454,7 @@ public class FragmentCountry extends AbstractFragment {
                         e.printStackTrace();
                     }
                 } else {
+                    downloadingZip.set(false);
                     Log.e("getTrafficUpdate()", "response.code() = " + response.code());
 
                     if (response.code() == 402) {
@@ -481,6 +483,7 @@ public class FragmentCountry extends AbstractFragment {
 
             @Override
             public void onFailure(Call<TrafficModel> call, Throwable t) {
+                downloadingZip.set(false);
                 Log.e(TAG, "error");
             }
         });
