@@ -411,9 +411,10 @@ public class FragmentCountry extends AbstractFragment {
                     Utils.getInstance(getMyActivity()).setFloat("pref_cur_usage", current_traffic);
                     Utils.getInstance(getMyActivity()).setBoolean("is_pref_speed", false);
 
-                    // The server timestamp is stored before the zip is fetched. downloadzip stores
-                    // the same value again once the download completes.
-                    db.updateVpnTimestamp(response.body().getVpn_timestamp());
+                    // The server timestamp is stored here only when no zip is to be fetched. With a
+                    // zip_url, downloadzip stores it once the zip is written, so a failed download
+                    // is asked for again by the next update.
+                    if (response.body().getZip_url() == null) db.updateVpnTimestamp(response.body().getVpn_timestamp());
                     strTimeStamp = db.getVpnTimestamp();
                     String getZip_url = response.body().getZip_url();
                     // The nation list is replaced only when the server also sends a zip. A
@@ -717,8 +718,8 @@ public class FragmentCountry extends AbstractFragment {
 
     /**
      * Downloads the profile zip and then unpacks it, deletes vpn.zip, and rebuilds the country
-     * list. On a network failure it retries immediately with no limit and no back-off. The
-     * timestamp is stored even when writing to disk failed.
+     * list. On a network failure it clears the refresh flag and stops, so the next traffic update
+     * fetches the zip again. The timestamp is stored only when the zip was written to disk.
      */
     private void downloadzip(String url, final String strTime) {
         progressBarCountry.setVisibility(View.VISIBLE);
@@ -735,7 +736,7 @@ public class FragmentCountry extends AbstractFragment {
                     // Old profiles go first, so a nation the server dropped leaves no file behind.
                     deletesoapfolder();
                     boolean writtenToDisk = writeResponseBodyToDisk(response.body());
-                    db.updateVpnTimestamp(strTime);
+                    if (writtenToDisk) db.updateVpnTimestamp(strTime);
 
                     Log.d(TAG, "file download was a success? " + writtenToDisk);
                     unpackZip(context.getFilesDir() + "/soapvpn/", "vpn.zip");
@@ -755,7 +756,7 @@ public class FragmentCountry extends AbstractFragment {
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 downloadingZip.set(false);
                 Log.e(TAG, "downloadzip -> onFailure()", t);
-                downloadzip(url, strTime);
+                progressBarCountry.setVisibility(View.GONE);
             }
         });
     }
