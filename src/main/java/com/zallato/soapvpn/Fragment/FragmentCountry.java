@@ -633,7 +633,8 @@ public class FragmentCountry extends AbstractFragment {
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         // 39 is the request code used when DisconnectVPNActivity is started from the toggle or by
         // the usage-limit cut-off. The 400 ms delay gives the VPN state time to settle before it
-        // is read.
+        // is read; while it still reads active, it is read again 400 ms later, until it reads off
+        // or the fragment is no longer added.
         if (requestCode == 39) {
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
@@ -646,11 +647,6 @@ public class FragmentCountry extends AbstractFragment {
                     Log.i(TAG, "onActivityResult -> VpnStatus.isVPNActive(): " + VpnStatus.isVPNActive());
 
                     if (!vpnbool) {
-                        // Calls itself with the same arguments, so every run schedules another
-                        // check 400 ms later. Polling continues for as long as the fragment is
-                        // added.
-                        onActivityResult(requestCode, resultCode, data);
-
                         MainActivity.onoffswitch.setChecked(false);
                         soap_on_off.setChecked(false);
                         secureandunsecure.setText(getString(R.string.str_uncrypt));
