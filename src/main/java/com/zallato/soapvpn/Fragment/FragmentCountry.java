@@ -1297,10 +1297,9 @@ public class FragmentCountry extends AbstractFragment {
 
                     if (Utils.isOnline()) {
                         if (!rotateloading.isStart()) {
-                            // countryPostion comes from the stored preference, which the previous
-                            // bind wrote from row_index. The toggle path later uses it to pick the
-                            // country.
-                            countryPostion = Utils.getInstance(getMyActivity()).getInt("pref_country_postion");
+                            // countryPostion is the tapped row. The toggle path later uses it to
+                            // pick the country.
+                            countryPostion = position;
                             row_index = position;
                             notifyDataSetChanged();
                             counter++;
@@ -1373,8 +1372,7 @@ public class FragmentCountry extends AbstractFragment {
 
             if (row_index == position) {
                 Log.i("1. holder.selectcountry", "VISIBLE");
-                // Persists the highlighted row so that countryPostion can pick it up on the next
-                // tap.
+                // Persists the highlighted row.
                 Utils.getInstance(context).setInt("pref_country_postion", row_index);
                 ((CardView) holder.selectcountry.getParent().getParent()).setBackgroundColor(Color.argb(50, 0, 200, 0));
             } else {
