@@ -997,9 +997,8 @@ public class FragmentCountry extends AbstractFragment {
 
     /**
      * Rebuilds the country rows from the file names in files/soapvpn. A name like "xx_de.ovpn"
-     * gives the code "de" and its display name. Every row starts with status "1". listFiles
-     * returns null when the folder is missing, and then the loop throws. If no file has a dot, l
-     * stays null and the log line after the loop throws.
+     * gives the code "de" and its display name. Every row starts with status "1". A missing
+     * folder, or one with no file that has a dot, gives no rows.
      */
     private void countrylistget() {
         Log.i(TAG, "countrylistget");
@@ -1007,6 +1006,7 @@ public class FragmentCountry extends AbstractFragment {
         String path = context.getFilesDir() + "/soapvpn";
         File directory = new File(path);
         File[] files = directory.listFiles();
+        if (files == null) files = new File[0];
         countryadd1.clear();
         countryOrderList.clear();
         countryaddLocal.clear();
@@ -1027,7 +1027,7 @@ public class FragmentCountry extends AbstractFragment {
                 countryadd2.add(new CountryListPojo(l.getDisplayCountry(), filename, code2l, "1"));
             }
         }
-        Log.e("index_bound3", "" + l.getDisplayCountry());
+        if (l != null) Log.e("index_bound3", "" + l.getDisplayCountry());
         // Sorts by display name in descending, case-insensitive order, because name2 is compared
         // to name1.
         Collections.sort(countryaddLocal, new Comparator<CountryListPojo>() {
