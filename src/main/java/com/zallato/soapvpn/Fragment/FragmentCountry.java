@@ -689,6 +689,7 @@ public class FragmentCountry extends AbstractFragment {
             while ((line = bufferedReader.readLine()) != null) {
                 vpnConfigFile += line + "\n";
             }
+            bufferedReader.close();
         } catch (IOException e) {
             Log.e(TAG, "startVpn", e);
             Toast.makeText(getContext(), "An error occurred, please contact the developer", Toast.LENGTH_LONG).show();
