@@ -5,11 +5,13 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.zallato.soapvpn.model.CountryListPojo;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 
 public class SQLiteHandler extends SQLiteOpenHelper {
@@ -140,6 +142,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
             Log.d(TAG, "vpn_timestamp: " + vpn_timestamp);
             return vpn_timestamp;
         }
+        cursor.close();
         return null;
     }
 
@@ -209,7 +212,9 @@ public class SQLiteHandler extends SQLiteOpenHelper {
         Cursor cursor=  database.rawQuery(orderByQuery, new String[]{String.valueOf(country_code)});
         Log.e("QuerySync", cursor.getCount() +" code QuerySync "+orderByQuery);
 
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     public ArrayList<CountryListPojo> getCountry(){
@@ -234,6 +239,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
                 dates.add(model);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         close();
         return dates;
     }
@@ -260,6 +266,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
                 Log.e(TAG, "deleteCountryPostion");
             } while (cursor.moveToNext());
         }
+        cursor.close();
         database.close();
     }
 
@@ -303,7 +310,8 @@ public class SQLiteHandler extends SQLiteOpenHelper {
 
     public void deleteCountryPostion2(String multiVpnList) {
         SQLiteDatabase database = this.getWritableDatabase();
-        database.rawQuery( "DELETE  FROM "+ TABLE_VPN + " WHERE "  + KEY_COUNTRYCODE + " NOT IN ('BG','CA')" , null);
+        String[] codes = splitCountryCodes(multiVpnList);
+        database.execSQL("DELETE  FROM "+ TABLE_VPN + " WHERE "  + KEY_COUNTRYCODE + " NOT IN (" + TextUtils.join(",", Collections.nCopies(codes.length, "?")) + ")", codes);
 
         database.close();
         Log.d(TAG, "Deleted all deleteCountryPostion");
