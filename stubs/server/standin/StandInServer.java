@@ -79,6 +79,8 @@ public class StandInServer {
     /** "api|lan METHOD path {fields}" of every request */
     public final List<String> requests = new ArrayList<>();
     public String vpnTimestamp, country;
+    /** where a traffic update sends the app for new profiles; null: this stand-in's own zip */
+    public String zipUrl;
     public int dailyLimitMb;
     /** the router on the LAN, one of routers */
     public RouterState router;
@@ -123,6 +125,7 @@ public class StandInServer {
         for (String c : new String[]{"DE", "FR", "IT", "NL", "US"}) nations.put(c, "1");
         nations.put("JP", "0");
         vpnTimestamp = "1700000000";
+        zipUrl = null;
         country = "Italy";
         dailyLimitMb = 100;
         routers.clear();
@@ -296,7 +299,7 @@ public class StandInServer {
                 List<Object> ns = new ArrayList<>();
                 for (Map.Entry<String, String> e : nations.entrySet()) ns.add(m("code", e.getKey(), "status", e.getValue()));
                 return r(200, m("message", "Traffic updated", "current_traffic", (float) a.usedMb, "vpn_timestamp", vpnTimestamp,
-                        "zip_url", vpnTimestamp.equals(f.get("vpn_timestamp")) ? null : apiRoot + "vpn/profiles.zip", "daily_limit_mb", limit, "nations", ns));
+                        "zip_url", vpnTimestamp.equals(f.get("vpn_timestamp")) ? null : zipUrl != null ? zipUrl : apiRoot + "vpn/profiles.zip", "daily_limit_mb", limit, "nations", ns));
         }
         return msg(404, "Not found");
     }
