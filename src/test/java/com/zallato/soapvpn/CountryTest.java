@@ -3,6 +3,7 @@ package com.zallato.soapvpn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,8 +35,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Map;
 import java.util.TreeSet;
@@ -163,6 +166,21 @@ public class CountryTest {
         assertFalse(MainActivity.onoffswitch.isChecked());
         assertFalse(FragmentCountry.soap_on_off.isChecked());
         assertEquals(app.getString(R.string.str_uncrypt), FragmentCountry.secureandunsecure.getText().toString());
+        RecyclerView.Adapter<?> rows = list.getAdapter();
+        idle(Duration.ofSeconds(2));
+        assertSame(rows, list.getAdapter()); // the check after the disconnect is not repeated
+    }
+
+    /** Turning off after a switch keeps the country last tapped for the next start. */
+    @Test
+    public void toggleOffKeepsTheCountryLastTapped() {
+        start(6);
+        tapRow(1);
+        idle(Duration.ofMillis(50));
+        tapRow(0);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        FragmentCountry.soap_on_off.performClick();
+        assertEquals("soapvpn_FR.ovpn", FragmentCountry.vpnname);
     }
 
     /**
@@ -237,7 +255,7 @@ public class CountryTest {
         assertEquals(View.GONE, activity.findViewById(R.id.relUsage).getVisibility());
     }
 
-    /** 402 at the five-minute refresh: over the limit without subscription. */
+    /** 402 at the five-minute refresh: over the limit without subscription; the refresh after it runs again. */
     @Test
     public void overTheLimitHidesTheList() {
         start(6);
@@ -247,6 +265,11 @@ public class CountryTest {
         TestSupport.waitFor("402", () -> list.getVisibility() == View.GONE);
         assertEquals("100 MB", text(R.id.totalusage));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.country_vpn_days_left).getVisibility());
+        synchronized (server) {
+            server.accounts.get(TestSupport.EMAIL).usedMb = 0;
+        }
+        idle(Duration.ofMinutes(5));
+        TestSupport.waitFor("the next refresh", () -> text(R.id.totalusage).equals("0.0 MB"));
     }
 
     /** 300: the device has moved to another account. */
@@ -265,6 +288,49 @@ public class CountryTest {
         idle(Duration.ofMinutes(5));
         waitRows(5);
         assertEquals("[DE, FR, IT, NL, US]", storedCodes().toString());
+    }
+
+    /** A profile download that fails is not repeated at once; the next refresh fetches the profiles. */
+    @Test
+    public void failedProfileDownloadWaitsForTheNextRefresh() throws Exception {
+        start(6);
+        synchronized (server) {
+            server.nations.remove("JP");
+            server.vpnTimestamp = "1700000001";
+            server.zipUrl = "http://127.0.0.1:1/vpn/profiles.zip"; // nothing listens there
+        }
+        idle(Duration.ofMinutes(5));
+        TestSupport.waitFor("a failed download", () -> failedDownloads() > 0);
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(20);
+            idle(Duration.ofMillis(20));
+        }
+        assertEquals(1, failedDownloads());
+        synchronized (server) {
+            server.zipUrl = null;
+        }
+        idle(Duration.ofMinutes(5));
+        waitRows(5);
+    }
+
+    private long failedDownloads() {
+        return ShadowLog.getLogsForTag("FragmentCountry").stream().filter(l -> l.msg.startsWith("downloadzip -> onFailure")).count();
+    }
+
+    /** Rows rebuilt before a profile is unpacked (no folder yet, then an empty one) list none until the zip comes. */
+    @Test
+    public void rowRebuildWithoutProfiles() {
+        Intent rebuild = new Intent("GCMDataReceiver").putExtra("extra_type_row", "2");
+        synchronized (server) { // the stand-in answers once the rows were rebuilt
+            activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            app.sendBroadcast(rebuild);
+            idle(Duration.ofMillis(50));
+            assertTrue(new File(app.getFilesDir(), "soapvpn").mkdirs());
+            app.sendBroadcast(rebuild);
+            idle(Duration.ofMillis(50));
+        }
+        list = activity.findViewById(R.id.country_recycler);
+        waitRows(6);
     }
 
     @Test
