@@ -377,8 +377,8 @@ public class FragmentCountry extends AbstractFragment {
 
     /**
      * Guarded by downloadingZip so only one traffic-and-zip refresh runs at a time. The flag is
-     * cleared only when no zip_url comes back, or when the download ends in downloadzip. A failed
-     * traffic call or a non-2xx response leaves it set, and every later call then returns at once.
+     * cleared when no zip_url comes back, when the traffic call fails or answers non-2xx, or when
+     * the download ends in downloadzip.
      */
     private void getTrafficUpdate() {
         if (downloadingZip.get()) return;
@@ -411,9 +411,10 @@ public class FragmentCountry extends AbstractFragment {
                     Utils.getInstance(getMyActivity()).setFloat("pref_cur_usage", current_traffic);
                     Utils.getInstance(getMyActivity()).setBoolean("is_pref_speed", false);
 
-                    // The server timestamp is stored before the zip is fetched. downloadzip stores
-                    // the same value again once the download completes.
-                    db.updateVpnTimestamp(response.body().getVpn_timestamp());
+                    // The server timestamp is stored here only when no zip is to be fetched. With a
+                    // zip_url, downloadzip stores it once the zip is written, so a failed download
+                    // is asked for again by the next update.
+                    if (response.body().getZip_url() == null) db.updateVpnTimestamp(response.body().getVpn_timestamp());
                     strTimeStamp = db.getVpnTimestamp();
                     String getZip_url = response.body().getZip_url();
                     // The nation list is replaced only when the server also sends a zip. A
@@ -446,6 +447,7 @@ public class FragmentCountry extends AbstractFragment {
                     Log.i("getTrafficUpdate()", "" + current_traffic);
                     datausage.setText(current_traffic + " MB");
                 } else if (response.code() == 300) {
+                    downloadingZip.set(false);
                     try {
                         Log.e("getTrafficUpdate()", "[300] response.body() = " + response.errorBody().string());
                         datausage.setText("100 MB");
@@ -453,6 +455,7 @@ public class FragmentCountry extends AbstractFragment {
                         e.printStackTrace();
                     }
                 } else {
+                    downloadingZip.set(false);
                     Log.e("getTrafficUpdate()", "response.code() = " + response.code());
 
                     if (response.code() == 402) {
@@ -481,6 +484,7 @@ public class FragmentCountry extends AbstractFragment {
 
             @Override
             public void onFailure(Call<TrafficModel> call, Throwable t) {
+                downloadingZip.set(false);
                 Log.e(TAG, "error");
             }
         });
@@ -629,7 +633,8 @@ public class FragmentCountry extends AbstractFragment {
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         // 39 is the request code used when DisconnectVPNActivity is started from the toggle or by
         // the usage-limit cut-off. The 400 ms delay gives the VPN state time to settle before it
-        // is read.
+        // is read; while it still reads active, it is read again 400 ms later, until it reads off
+        // or the fragment is no longer added.
         if (requestCode == 39) {
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
@@ -642,11 +647,6 @@ public class FragmentCountry extends AbstractFragment {
                     Log.i(TAG, "onActivityResult -> VpnStatus.isVPNActive(): " + VpnStatus.isVPNActive());
 
                     if (!vpnbool) {
-                        // Calls itself with the same arguments, so every run schedules another
-                        // check 400 ms later. Polling continues for as long as the fragment is
-                        // added.
-                        onActivityResult(requestCode, resultCode, data);
-
                         MainActivity.onoffswitch.setChecked(false);
                         soap_on_off.setChecked(false);
                         secureandunsecure.setText(getString(R.string.str_uncrypt));
@@ -689,6 +689,7 @@ public class FragmentCountry extends AbstractFragment {
             while ((line = bufferedReader.readLine()) != null) {
                 vpnConfigFile += line + "\n";
             }
+            bufferedReader.close();
         } catch (IOException e) {
             Log.e(TAG, "startVpn", e);
             Toast.makeText(getContext(), "An error occurred, please contact the developer", Toast.LENGTH_LONG).show();
@@ -714,8 +715,8 @@ public class FragmentCountry extends AbstractFragment {
 
     /**
      * Downloads the profile zip and then unpacks it, deletes vpn.zip, and rebuilds the country
-     * list. On a network failure it retries immediately with no limit and no back-off. The
-     * timestamp is stored even when writing to disk failed.
+     * list. On a network failure it clears the refresh flag and stops, so the next traffic update
+     * fetches the zip again. The timestamp is stored only when the zip was written to disk.
      */
     private void downloadzip(String url, final String strTime) {
         progressBarCountry.setVisibility(View.VISIBLE);
@@ -732,7 +733,7 @@ public class FragmentCountry extends AbstractFragment {
                     // Old profiles go first, so a nation the server dropped leaves no file behind.
                     deletesoapfolder();
                     boolean writtenToDisk = writeResponseBodyToDisk(response.body());
-                    db.updateVpnTimestamp(strTime);
+                    if (writtenToDisk) db.updateVpnTimestamp(strTime);
 
                     Log.d(TAG, "file download was a success? " + writtenToDisk);
                     unpackZip(context.getFilesDir() + "/soapvpn/", "vpn.zip");
@@ -752,7 +753,7 @@ public class FragmentCountry extends AbstractFragment {
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 downloadingZip.set(false);
                 Log.e(TAG, "downloadzip -> onFailure()", t);
-                downloadzip(url, strTime);
+                progressBarCountry.setVisibility(View.GONE);
             }
         });
     }
@@ -997,9 +998,8 @@ public class FragmentCountry extends AbstractFragment {
 
     /**
      * Rebuilds the country rows from the file names in files/soapvpn. A name like "xx_de.ovpn"
-     * gives the code "de" and its display name. Every row starts with status "1". listFiles
-     * returns null when the folder is missing, and then the loop throws. If no file has a dot, l
-     * stays null and the log line after the loop throws.
+     * gives the code "de" and its display name. Every row starts with status "1". A missing
+     * folder, or one with no file that has a dot, gives no rows.
      */
     private void countrylistget() {
         Log.i(TAG, "countrylistget");
@@ -1007,6 +1007,7 @@ public class FragmentCountry extends AbstractFragment {
         String path = context.getFilesDir() + "/soapvpn";
         File directory = new File(path);
         File[] files = directory.listFiles();
+        if (files == null) files = new File[0];
         countryadd1.clear();
         countryOrderList.clear();
         countryaddLocal.clear();
@@ -1027,7 +1028,7 @@ public class FragmentCountry extends AbstractFragment {
                 countryadd2.add(new CountryListPojo(l.getDisplayCountry(), filename, code2l, "1"));
             }
         }
-        Log.e("index_bound3", "" + l.getDisplayCountry());
+        if (l != null) Log.e("index_bound3", "" + l.getDisplayCountry());
         // Sorts by display name in descending, case-insensitive order, because name2 is compared
         // to name1.
         Collections.sort(countryaddLocal, new Comparator<CountryListPojo>() {
@@ -1297,10 +1298,9 @@ public class FragmentCountry extends AbstractFragment {
 
                     if (Utils.isOnline()) {
                         if (!rotateloading.isStart()) {
-                            // countryPostion comes from the stored preference, which the previous
-                            // bind wrote from row_index. The toggle path later uses it to pick the
-                            // country.
-                            countryPostion = Utils.getInstance(getMyActivity()).getInt("pref_country_postion");
+                            // countryPostion is the tapped row. The toggle path later uses it to
+                            // pick the country.
+                            countryPostion = position;
                             row_index = position;
                             notifyDataSetChanged();
                             counter++;
@@ -1373,8 +1373,7 @@ public class FragmentCountry extends AbstractFragment {
 
             if (row_index == position) {
                 Log.i("1. holder.selectcountry", "VISIBLE");
-                // Persists the highlighted row so that countryPostion can pick it up on the next
-                // tap.
+                // Persists the highlighted row.
                 Utils.getInstance(context).setInt("pref_country_postion", row_index);
                 ((CardView) holder.selectcountry.getParent().getParent()).setBackgroundColor(Color.argb(50, 0, 200, 0));
             } else {
