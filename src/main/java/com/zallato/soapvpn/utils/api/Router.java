@@ -112,6 +112,13 @@ public class Router {
                 RouterModelInterface finalRouter = router;
                 Utils utils = Utils.getInstance(context);
 
+                // The body is logged without its token.
+                Log.i(label+" [BODY", finalRouter.toString().replace("\ntoken="+finalRouter.getToken(), "") + "]");
+                // A body whose nonce is not "SOAPVPN" yields null, and none of its fields is stored.
+                if(!"SOAPVPN".equals(router.getNonce())) {
+                    return null;
+                }
+
                 // Each field is stored only if it passes its own length check, so a short or null
                 // value leaves the previously stored value in place rather than clearing it.
                 if(router.getIdentifier() != null && router.getIdentifier().length() > 4){
@@ -123,13 +130,6 @@ public class Router {
                 }
                 if(router.getToken() != null && router.getToken().length() > 10){
                     utils.setString("local_router_token", router.getToken());
-                }
-
-                Log.i(label+" [BODY", finalRouter.toString() + "]");
-                // A body whose nonce is not "SOAPVPN" yields null, but its identifier, name and
-                // token were already stored above, so they persist even for a rejected response.
-                if(!"SOAPVPN".equals(router.getNonce())) {
-                    router = null;
                 }
 
             }else{
