@@ -62,8 +62,8 @@ public class RouterInfoModel extends RouterSoapvpnModel {
     }
 
     public void setPassword(String password) {
-        // Logs the password in clear text.
-        Log.i("RouterInfoModel", "setPassword="+password);
+        // The password itself is kept out of the log.
+        Log.i("RouterInfoModel", "setPassword");
         this.password = password;
     }
 
@@ -126,10 +126,10 @@ public class RouterInfoModel extends RouterSoapvpnModel {
     }
 
     /**
-     * Expects the settings entry as a string; if it is missing, parseFloat throws.
+     * Expects the settings entry as a string; if it is missing, the version stays null.
      */
     public Float getFirmwareVersion() {
-        if (firmware_version==null && settings!=null) {
+        if (firmware_version==null && settings!=null && settings.get("firmware_version")!=null) {
             firmware_version = Float.parseFloat((String)settings.get("firmware_version"));
         }
         return firmware_version;
@@ -148,9 +148,9 @@ public class RouterInfoModel extends RouterSoapvpnModel {
     }
 
     public void setHosts(Map<String, Map<String, Object>> hosts) {
-        // Throws on a null map because toString is called before assigning.
-        Log.i("RouterInfoModel", "setHosts="+hosts.toString());
-        this.hosts = hosts;
+        Log.i("RouterInfoModel", "setHosts="+(hosts==null?"":hosts.toString()));
+        // A null map is stored as an empty one, as in setVpns, so getHosts can iterate it.
+        this.hosts = hosts==null?new HashMap<String, Map<String, Object>>():hosts;
     }
 
     /**
