@@ -92,6 +92,11 @@ public class FragmentRouterList extends AbstractFragment {
         activity.setTitle("Router");
 
         thisView.setBackEvent(v);
+        // Back from a router to this fragment builds a new list view, which gets the routers
+        // already loaded.
+        if (routerCount > 1) {
+            routerListContainer.setAdapter(new FragmentRouterList.RouterListAdapter(activity, allRouters));
+        }
         // The spinner overlay takes clicks, so that list rows under it cannot be tapped while a
         // request is running.
         progressBarInclude.setOnClickListener(new View.OnClickListener() {
@@ -142,11 +147,13 @@ public class FragmentRouterList extends AbstractFragment {
             boolean isLocal = Router.Type.LOCAL.toString().equals(router.get("type"));
 
             String status = router.get("status");
-            // Only "offline" changes the icon, and the online image is never set back. A recycled
-            // row that once showed an offline router keeps that icon.
+            // Only "offline" shows the offline icon; every other row, a recycled one too, gets
+            // the online image back.
+            ImageView routerStatus = routerListElement.findViewById(R.id.routerStatus);
             if(status != null && status.equals("offline")) {
-                ImageView routerStatus = routerListElement.findViewById(R.id.routerStatus);
                 routerStatus.setImageResource(R.drawable.router_offline);
+            } else {
+                routerStatus.setImageResource(R.drawable.router_host_online);
             }
 
             TextView routerName = routerListElement.findViewById(R.id.routerName);
