@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -115,9 +116,9 @@ public class FragmentRouterAssociation extends AbstractFragment {
 
 						// general
 						this.router_admin_email.setText(router_admin_email_string);
-						// Setting the input type replaces the one from the layout, so only the
-						// no-suggestions flag remains on this field.
-						this.router_admin_email.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+						// Setting the input type replaces the one from the layout, so the email
+						// class is given again with the no-suggestions flag.
+						this.router_admin_email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 						this.router_admin_submit.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
@@ -200,9 +201,8 @@ public class FragmentRouterAssociation extends AbstractFragment {
 		}
 
 		private boolean validatePassword(EditText _object, TextInputLayout _layout) {
-				// length() counts untrimmed characters, so a password made of five spaces passes
-				// here, while the value sent is trimmed.
-				if (_object.length() < 5) {
+				// The trimmed length is checked, as the value sent is trimmed.
+				if (_object.getText().toString().trim().length() < 5) {
 						_layout.setError("Password too short (min length: 5)");
 						Utils.requestFocus(_object, getMyActivity());
 						return false;
@@ -407,8 +407,10 @@ public class FragmentRouterAssociation extends AbstractFragment {
 								@Override
 								public void onFailure(@NonNull Call<RouterInfoModel> call, @NonNull Throwable t) {
 										// On a network failure the spinner started in getRouter
-										// stays visible, and its overlay keeps blocking taps.
+										// is hidden and the error is shown.
 										Log.e("api/info", t.getMessage(), t);
+										Toast.makeText(getMyActivity(), R.string.check_internet, Toast.LENGTH_LONG).show();
+										thisView.stopSpinner();
 								}
 						});
 
