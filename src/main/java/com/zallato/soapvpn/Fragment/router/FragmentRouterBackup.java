@@ -177,6 +177,8 @@ public class FragmentRouterBackup extends Fragment {
       ApiRouterUrl.callInfo(getActivity()).enqueue(new Callback<RouterInfoModel>() {
           @Override
           public void onResponse(@NonNull Call<RouterInfoModel> call, @NonNull Response<RouterInfoModel> response) {
+              // Nothing is left to update once the user has left this screen.
+              if (getActivity() == null) return;
               Log.i("api/info", response.toString());
               RouterModelInterface _resource = Router.validateRouterResponse(response, getActivity(), "api/info");
               if (_resource != null) {
@@ -194,6 +196,7 @@ public class FragmentRouterBackup extends Fragment {
 
           @Override
           public void onFailure(@NonNull Call<RouterInfoModel> call, @NonNull Throwable t) {
+            if (getActivity() == null) return;
             Log.e("api/info", t.getMessage(), t);
             // On a network failure the spinner is not hidden here, unlike in the server path
             // below.
@@ -209,6 +212,7 @@ public class FragmentRouterBackup extends Fragment {
       ApiUrl.callRouter(getActivity(), activeRouter.get("identifier")).enqueue(new Callback<RouterInfoModel>() {
         @Override
         public void onResponse(@NonNull Call<RouterInfoModel> call, @NonNull Response<RouterInfoModel> response) {
+          if (getActivity() == null) return;
           RouterInfoModel _resource = response.body();
           // Both a success status and a non-null body are needed; an empty successful reply counts
           // as a failure and leads to the list.
@@ -228,6 +232,7 @@ public class FragmentRouterBackup extends Fragment {
 
         @Override
         public void onFailure(@NonNull Call<RouterInfoModel> call, @NonNull Throwable t) {
+          if (getActivity() == null) return;
           Log.e("[SERVER] 4 /router/<id>", t.getMessage(), t);
           thisView.openRouterList();
           thisView.stopSpinner();
