@@ -205,8 +205,8 @@ public class FragmentRouterSecurity extends AbstractFragment {
             hostAllowed.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The host's list is flipped locally before the request; on failure the
-                        // in-memory value stays flipped while the app moves to the VPN screen.
+                        // The host's list is flipped locally before the request; on failure it is
+                        // flipped back while the app moves to the VPN screen.
                         if (host.list.equals("WHITELIST"))
                             host.list = "BLACKLIST";
                         else
@@ -286,6 +286,7 @@ public class FragmentRouterSecurity extends AbstractFragment {
                         Log.i("api/security", "DONE");
                         Toast.makeText(getMyActivity(), model.getMessage(), Toast.LENGTH_LONG).show();
                     } else {
+                        revertHost(mac, list);
                         Utils.wrongRequest(response, getMyActivity());
                         thisView.openRouter();
                     }
@@ -298,6 +299,7 @@ public class FragmentRouterSecurity extends AbstractFragment {
                 public void onFailure(@NonNull Call<RouterSoapvpnModel> call, @NonNull Throwable t) {
                     // Error log
                     Log.e("FragmentRouterSecurity", "ThisRequest -> routerPostSecurity -> onFailure=" + t.getMessage(), t);
+                    revertHost(mac, list);
 
                     Toast.makeText(getMyActivity(), R.string.check_internet, Toast.LENGTH_LONG).show();
                     thisView.openRouter();
@@ -397,6 +399,7 @@ public class FragmentRouterSecurity extends AbstractFragment {
                                 Log.i("FragmentRouterSecurity", "ThisRequest -> serverPostHost -> model=" + model.toString());
                                 Toast.makeText(getMyActivity(), msg.toString(), Toast.LENGTH_LONG).show();
                             } else { // Not success
+                                revertHost(mac, list);
                                 Utils.wrongRequest(response, getMyActivity());
                                 thisView.openRouter();
                             }
@@ -406,11 +409,21 @@ public class FragmentRouterSecurity extends AbstractFragment {
                         @Override
                         public void onFailure(@NonNull Call<RouterSoapvpnModel> call, @NonNull Throwable t) {
                             Log.e("FragmentRouterSecurity", "ThisRequest -> serverPostVpn -> onFailure=" + t.getMessage(), t);
+                            revertHost(mac, list);
                             thisView.openRouter();
                             Toast.makeText(getMyActivity(), R.string.check_internet, Toast.LENGTH_LONG).show();
                             thisView.stopSpinner();
                         }
                     });
+        }
+
+        /**
+         * Puts the host back on the list it was on, after the router did not take its move.
+         */
+        private void revertHost(String mac, String list) {
+            for (RouterInfoModel.Host host : Router.router.getHosts()) {
+                if (host.mac.equals(mac)) host.list = list.equals("WHITELIST") ? "BLACKLIST" : "WHITELIST";
+            }
         }
     }
 
