@@ -148,7 +148,12 @@ public class FragmentRouterVpn extends AbstractFragment {
             public void onClick(View v) {
                 Log.i("FragmentRouterVpn", "onOffSoap CLICK");
                 // The toggle's new checked state decides the request. If the request later
-                // succeeds, the toggle is reset to the confirmed state.
+                // succeeds, the toggle is reset to the confirmed state. Before the nation list
+                // has loaded there is nothing to switch, so the toggle goes back.
+                if (routerVpnListAdapter == null) {
+                    onOffSoap.toggle();
+                    return;
+                }
                 routerVpnListAdapter.changeStatus();
             }
         });
