@@ -122,10 +122,10 @@ public class FragmentRouterWiFi extends AbstractFragment {
         router_wifi_ssid.setText(Router.router.getSsid());
         router_wifi_password.setText(Router.router.getPassword());
 
-        // Setting only the flag replaces the XML input type, so the fields lose any class or
-        // password masking set in the layout.
-        router_wifi_ssid.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-        router_wifi_password.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        // Setting the input type replaces the XML one, so the text class is given with the flag,
+        // and the password is masked.
+        router_wifi_ssid.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        router_wifi_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
         // Back is caught on the edit fields too, because the focused field receives the key before
         // the root view does.
@@ -140,8 +140,7 @@ public class FragmentRouterWiFi extends AbstractFragment {
                 Log.i("ROUTER", "Clicked on Save WiFi");
 
                 // SSID is checked first, so only the first invalid field gets the error and the
-                // focus. The minimums count untrimmed length, while trimmed text is sent, so "  a
-                // " passes with a length of 5.
+                // focus. The minimums count the trimmed length, as trimmed text is sent.
                 boolean valid = validateSsid(router_wifi_ssid, router_wifi_ssid_layout);
                 if (!valid)
                     return;
@@ -186,8 +185,8 @@ public class FragmentRouterWiFi extends AbstractFragment {
     }
 
     private boolean validateSsid(EditText field, TextInputLayout layout) {
-        // One character is the minimum, so empty is the only rejected case.
-        if (field.length() < 1) {
+        // One character is the minimum, so empty (or only spaces) is the only rejected case.
+        if (field.getText().toString().trim().length() < 1) {
             layout.setError("SSID too short (min length: 1)");
             requestFocus(field);
             return false;
@@ -199,7 +198,7 @@ public class FragmentRouterWiFi extends AbstractFragment {
 
     private boolean validatePassword(EditText field, TextInputLayout layout) {
         // Eight characters is the minimum, so a 7-character password is rejected.
-        if (field.length() < 8) {
+        if (field.getText().toString().trim().length() < 8) {
             layout.setError("Password too short (min length: 8)");
             requestFocus(field);
             return false;
