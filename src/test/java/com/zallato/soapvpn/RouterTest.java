@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import android.widget.ToggleButton;
 
 import com.zallato.soapvpn.Fragment.FragmentWebView;
 import com.zallato.soapvpn.Fragment.router.FragmentRouterAssociation;
+import com.zallato.soapvpn.Fragment.router.FragmentRouterBackup;
 import com.zallato.soapvpn.Fragment.router.FragmentRouterSecurity;
 import com.zallato.soapvpn.Fragment.router.FragmentRouterVpn;
 import com.zallato.soapvpn.Fragment.router.FragmentRouterWiFi;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -143,6 +146,16 @@ public class RouterTest {
         return Utils.getInstance(activity).getString(key);
     }
 
+    /** Whether the device log shows this text. */
+    private static boolean logged(String text) {
+        return ShadowLog.getLogs().stream().anyMatch(l -> l.tag.contains(text) || String.valueOf(l.msg).contains(text));
+    }
+
+    /** The class and variation of an input field's type. */
+    private int inputClass(int id) {
+        return ((EditText) view(id)).getInputType() & (InputType.TYPE_MASK_CLASS | InputType.TYPE_MASK_VARIATION);
+    }
+
     @Test
     public void routerListShowsTheLanRouterAndTheBackendOnesAndOpensTheTappedOne() {
         associated();
@@ -158,6 +171,10 @@ public class RouterTest {
         assertEquals("SVR-000001 local", openRouter("SOAPVPN-0001 (LAN)"));
         assertEquals(3, Utils.getInstance(activity).getInt("router_count"));
         assertTrue(sent("lan GET info"));
+        // Back shows the list again, with its three rows.
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, ((ListView) view(R.id.routerListContainer)).getAdapter().getCount());
         assertEquals("SVR-000002 remote", openRouter("Remote-2"));
         assertTrue(sent("api GET router/SVR-000002 "));
         assertEquals("SVR-000003 remote", openRouter("Remote-3"));
@@ -190,6 +207,7 @@ public class RouterTest {
         await(FragmentRouterAssociation.class);
         assertEquals("Router Initialization", activity.getTitle().toString());
         assertEquals(TestSupport.EMAIL, ((EditText) view(R.id.router_admin_email)).getText().toString());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, inputClass(R.id.router_admin_email));
         assertEquals("Initialize", ((TextView) view(R.id.router_admin_submit)).getText().toString());
 
         // The form's rules: a valid email, a password of 5 characters at least, the same confirmation.
@@ -270,6 +288,42 @@ public class RouterTest {
         assertTrue(sent("lan POST vpn/pause") && sent("lan POST vpn/random") && !sent("api POST router/"));
     }
 
+    /** The router has no nation yet, so the list is still loading: the toggle stays off. */
+    @Test
+    public void routerVpnToggleBeforeTheNationsHaveLoadedStaysOff() {
+        associated();
+        start();
+        synchronized (server) {
+            server.nations.clear();
+        }
+        openRouters();
+        await(FragmentRouterVpn.class);
+        ToggleButton onOff = (ToggleButton) view(R.id.soap_on_off);
+        onOff.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(onOff.isChecked());
+        assertFalse(sent("lan POST vpn"));
+    }
+
+    /** The router menu is left before the router's info arrives, which then changes nothing. */
+    @Test
+    public void routerMenuLeftBeforeItsRouterArrives() {
+        associated();
+        start();
+        Utils u = Utils.getInstance(activity);
+        u.setString("active_router_identifier", "SVR-000001");
+        u.setString("local_router_identifier", "SVR-000001");
+        u.setString("local_router_token", ROUTER_TOKEN);
+        Fragment menu = new FragmentRouterBackup();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, menu).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().remove(menu).commitNow();
+        // The router's answer is read (it makes Router.router), then handed to the main thread.
+        TestSupport.waitFor("router info", () -> Router.router != null);
+        int[] idled = {0};
+        TestSupport.waitFor("its delivery", () -> ++idled[0] > 10);
+        assertTrue(sent("lan GET info"));
+    }
+
     @Test
     public void routerSecuritySwitchMovesAHostBetweenTheRoutersLists() {
         associated();
@@ -287,6 +341,15 @@ public class RouterTest {
         assertEquals("Host moved to BLACKLIST", ShadowToast.getTextOfLatestToast());
         clickAndWait(phone, "whitelisted", () -> "WHITELIST".equals(server.router.hosts.get("AA:BB:CC:00:00:02").get("list")));
         assertTrue(sent("lan POST security") && !sent("api POST router/"));
+
+        // A move the router refuses (it no longer knows this phone) leaves the host on its list.
+        synchronized (server) {
+            server.router.devices.clear();
+        }
+        phone.performClick();
+        await(FragmentRouterVpn.class);
+        assertEquals("WHITELIST", server.router.hosts.get("AA:BB:CC:00:00:02").get("list"));
+        assertEquals("WHITELIST", Router.router.getHosts().get(1).list);
     }
 
     @Test
@@ -298,6 +361,8 @@ public class RouterTest {
         await(FragmentRouterWiFi.class);
         assertEquals("SOAPVPN-0001", ((EditText) view(R.id.router_wifi_ssid)).getText().toString());
         assertEquals("changeme1", ((EditText) view(R.id.router_wifi_password)).getText().toString());
+        assertEquals(InputType.TYPE_CLASS_TEXT, inputClass(R.id.router_wifi_ssid));
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, inputClass(R.id.router_wifi_password));
 
         type(R.id.router_wifi_ssid, "");
         click(R.id.router_wifi_submit);
@@ -315,6 +380,7 @@ public class RouterTest {
         assertEquals("WiFi settings updated", ShadowToast.getTextOfLatestToast());
         assertEquals("HomeNet", activity.getTitle().toString());
         assertTrue(sent("lan POST wifi") && !sent("api POST router/"));
+        assertFalse(logged("12345678"));
     }
 
     @Test
@@ -360,6 +426,11 @@ public class RouterTest {
                 + u.getString("local_router_name") + "|" + u.getString("local_router_token"));
         // Another device's answer, an empty one, an error.
         assertNull(Router.validateRouterResponse(Response.success(model("OTHER", "SVR-1234", "Home", "")), c, "t"));
+        // Another device's answer stores none of its fields; no token is written to the log.
+        assertNull(Router.validateRouterResponse(Response.success(model("OTHER", "SVR-5678", "Other", "token-7654321")), c, "t"));
+        assertEquals("SVR-1234|Home|token-0123456", u.getString("local_router_identifier") + "|"
+                + u.getString("local_router_name") + "|" + u.getString("local_router_token"));
+        assertFalse(logged("token-0123456"));
         assertNull(Router.validateRouterResponse(Response.success(204, null), c, "t"));
         Utils.getInstance(c).setString("local_router_token", null);
         assertNull(Router.validateRouterResponse(Response.error(401, ResponseBody.create(MediaType.get("application/json"),
@@ -401,8 +472,11 @@ public class RouterTest {
         assertTrue(remote.getVpnPause());
         assertFalse(remote.getVpnRandom());
         assertEquals("laptop", remote.getHosts().get(0).hostname);
-        // No nation at all yet (the VPN screen then asks again): an empty list.
-        assertTrue(new Gson().fromJson("{'settings':{}}", RouterInfoModel.class).getVpns().isEmpty());
+        // No nation at all yet (the VPN screen then asks again): an empty list; so for hosts, and no firmware version.
+        RouterInfoModel none = new Gson().fromJson("{'settings':{}}", RouterInfoModel.class);
+        assertTrue(none.getVpns().isEmpty());
+        assertTrue(none.getHosts().isEmpty());
+        assertNull(none.getFirmwareVersion());
     }
 
     private static String codes(List<RouterInfoModel.Vpn> vpns) {
