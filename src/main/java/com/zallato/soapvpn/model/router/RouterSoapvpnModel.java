@@ -98,6 +98,7 @@ public class RouterSoapvpnModel implements RouterModelInterface {
             "\nidentifier="+getIdentifier()+
             "\nname="+getName()+
 
-            "\ntoken="+getToken();
+            // The token itself is kept out of the text, which goes to the log.
+            "\ntoken="+(getToken()==null?null:"(hidden)");
     }
 }

@@ -112,8 +112,7 @@ public class Router {
                 RouterModelInterface finalRouter = router;
                 Utils utils = Utils.getInstance(context);
 
-                // The body is logged without its token.
-                Log.i(label+" [BODY", finalRouter.toString().replace("\ntoken="+finalRouter.getToken(), "") + "]");
+                Log.i(label+" [BODY", finalRouter.toString() + "]");
                 // A body whose nonce is not "SOAPVPN" yields null, and none of its fields is stored.
                 if(!"SOAPVPN".equals(router.getNonce())) {
                     return null;
