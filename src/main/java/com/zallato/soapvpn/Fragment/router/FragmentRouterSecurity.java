@@ -188,10 +188,10 @@ public class FragmentRouterSecurity extends AbstractFragment {
             // Runs once per row drawn; repeats the keyboard-hidden setting made in onCreateView.
             getMyActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-            LinearLayout linLayoutListView = (LinearLayout) convertView.findViewById(R.id.routerHostsListElement);
-            TextView hostName = (TextView) linLayoutListView.findViewById(R.id.hostName);
-            ImageView hostOnline = (ImageView) linLayoutListView.findViewById(R.id.hostOnline);
-            Switch hostAllowed = (Switch) linLayoutListView.findViewById(R.id.hostAllowed);
+            LinearLayout linLayoutListView = convertView.findViewById(R.id.routerHostsListElement);
+            TextView hostName = linLayoutListView.findViewById(R.id.hostName);
+            ImageView hostOnline = linLayoutListView.findViewById(R.id.hostOnline);
+            Switch hostAllowed = linLayoutListView.findViewById(R.id.hostAllowed);
 
             final int onlineImg;
             onlineImg = (host.online) ? R.drawable.router_host_online : R.drawable.router_host_offline;
