@@ -109,10 +109,9 @@ public class Router {
             Log.i(label+" [CODE", response.code() + "]");
             if(response.body() != null){
                 router = (RouterModelInterface) response.body();
-                RouterModelInterface finalRouter = router;
                 Utils utils = Utils.getInstance(context);
 
-                Log.i(label+" [BODY", finalRouter.toString() + "]");
+                Log.i(label+" [BODY", router.toString() + "]");
                 // A body whose nonce is not "SOAPVPN" yields null, and none of its fields is stored.
                 if(!"SOAPVPN".equals(router.getNonce())) {
                     return null;
