@@ -193,10 +193,7 @@ public class FragmentRouterSecurity extends AbstractFragment {
             ImageView hostOnline = linLayoutListView.findViewById(R.id.hostOnline);
             Switch hostAllowed = linLayoutListView.findViewById(R.id.hostAllowed);
 
-            final int onlineImg;
-            onlineImg = (host.online) ? R.drawable.router_host_online : R.drawable.router_host_offline;
-
-            hostOnline.setImageResource(onlineImg);
+            hostOnline.setImageResource((host.online) ? R.drawable.router_host_online : R.drawable.router_host_offline);
             hostName.setText(host.hostname);
 
             // Switch is on only for exactly "WHITELIST"; any other value, including "BLACKLIST",
