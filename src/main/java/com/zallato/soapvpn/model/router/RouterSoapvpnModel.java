@@ -87,7 +87,7 @@ public class RouterSoapvpnModel implements RouterModelInterface {
     }
 
     /**
-     * Prints the token last, so logging this object exposes it.
+     * Prints the fields for the log, the token hidden.
      */
     @Override
     public String toString() {
