@@ -262,7 +262,6 @@ public class FragmentRouterList extends AbstractFragment {
                     if(routerInfo != null) {
                         Log.i("api/info", "DONE");
 
-                        getMyActivity();
                         routerInfo.setIdentifier(activeRouter.get("identifier"));
 
                         thisView.openRouter();
@@ -351,7 +350,6 @@ public class FragmentRouterList extends AbstractFragment {
                         Log.i("[SERVER] 1 /router/<id>", response.toString());
                         Log.i("[SERVER] 2 /router/<id>", routerInfo.toString());
 
-                        getMyActivity();
                         routerInfo.setIdentifier(activeRouter.get("identifier"));
 
                         // openRouter is reached only when the HTTP call succeeded and the body is
@@ -449,7 +447,6 @@ public class FragmentRouterList extends AbstractFragment {
         }
 
         void openRouterAssociation(RouterModelInterface router) {
-            getMyActivity();
             Router.routerInit = router;
 
             Utils utils = Utils.getInstance(getMyActivity());

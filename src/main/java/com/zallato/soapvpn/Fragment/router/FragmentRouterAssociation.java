@@ -392,7 +392,6 @@ public class FragmentRouterAssociation extends AbstractFragment {
 										RouterModelInterface _resource = Router.validateRouterResponse(response, getMyActivity(), "api/info");
 										if (_resource != null) {
 												Log.i("api/info", "DONE");
-												getMyActivity();
 												// Here getActivity-style lookups are not needed; the
 												// identifier comes from the map saved in getRouter,
 												// so activeRouter must be set before this callback
