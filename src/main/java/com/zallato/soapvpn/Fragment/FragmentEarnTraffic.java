@@ -81,9 +81,9 @@ public class FragmentEarnTraffic extends Fragment {
             }
         });
 
-        tv_earned_number = (TextView) view.findViewById(R.id.tv_earned_number);
-        btnCode = (Button) view.findViewById(R.id.btnCode);
-        txtNoItems = (TextView) view.findViewById(R.id.txtNoItems);
+        tv_earned_number = view.findViewById(R.id.tv_earned_number);
+        btnCode = view.findViewById(R.id.btnCode);
+        txtNoItems = view.findViewById(R.id.txtNoItems);
         btnCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -96,7 +96,7 @@ public class FragmentEarnTraffic extends Fragment {
 
                 LayoutInflater layoutinflater = getLayoutInflater();
                 View alertlayout = layoutinflater.inflate(R.layout.invite_user_dialog, null);
-                final EditText et_invite_email = (EditText) alertlayout.findViewById(R.id.et_invite_email);
+                final EditText et_invite_email = alertlayout.findViewById(R.id.et_invite_email);
 
                 alertDialog.setView(alertlayout);
 
@@ -128,7 +128,7 @@ public class FragmentEarnTraffic extends Fragment {
             }
         });
 
-        btn_add_user = (Button) view.findViewById(R.id.btn_add_user);
+        btn_add_user = view.findViewById(R.id.btn_add_user);
         btn_add_user.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -137,9 +137,9 @@ public class FragmentEarnTraffic extends Fragment {
             }
         });
 
-        pb_invite = (ProgressBar) view.findViewById(R.id.pb_invite);
+        pb_invite = view.findViewById(R.id.pb_invite);
 
-        lv_friends = (ListView) view.findViewById(R.id.lv_friends);
+        lv_friends = view.findViewById(R.id.lv_friends);
 
         // Stays "0/0" until loadInvitations gets a non-empty friends list.
         tv_earned_number.setText("0/0");
