@@ -43,7 +43,7 @@ public class FragmentWebView extends Fragment {
         unbinder = ButterKnife.bind(this, view);
 
         // Looked up by hand, so it is not cleared by unbinder.unbind.
-        webView = (WebView) view.findViewById(R.id.devicewebview);
+        webView = view.findViewById(R.id.devicewebview);
         // Enable Javascript
         webView.getSettings().setJavaScriptEnabled(true);
         // With wide viewport and overview mode, scale 1 starts the page zoomed out to fit the
