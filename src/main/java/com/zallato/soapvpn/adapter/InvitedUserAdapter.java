@@ -64,8 +64,8 @@ public class InvitedUserAdapter extends BaseAdapter {
         holder = new Holder();
         // A new row is inflated on every call; convertView is never reused.
         rowView = inflater.inflate(R.layout.list_item_invited_user, null);
-        holder.tv_invited_emails = (TextView) rowView.findViewById(R.id.tv_invited_email);
-        holder.tv_status = (TextView) rowView.findViewById(R.id.tv_status);
+        holder.tv_invited_emails = rowView.findViewById(R.id.tv_invited_email);
+        holder.tv_status = rowView.findViewById(R.id.tv_status);
 
         holder.tv_invited_emails.setText(friendist.get(position).getEmail());
         holder.tv_status.setText(friendist.get(position).getStatus());
