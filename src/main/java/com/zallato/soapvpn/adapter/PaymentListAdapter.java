@@ -58,9 +58,9 @@ public class PaymentListAdapter extends RecyclerView.Adapter<PaymentListAdapter.
             super(v);
             view = v;
 
-            fragment_user_recycler_data = (TextView) view.findViewById(R.id.fragment_user_recycler_data);
-            fragment_user_recycler_transaction = (TextView) view.findViewById(R.id.fragment_user_recycler_transaction);
-            fragment_user_recycler_payment_date = (TextView) view.findViewById(R.id.fragment_user_recycler_payment_date);
+            fragment_user_recycler_data = view.findViewById(R.id.fragment_user_recycler_data);
+            fragment_user_recycler_transaction = view.findViewById(R.id.fragment_user_recycler_transaction);
+            fragment_user_recycler_payment_date = view.findViewById(R.id.fragment_user_recycler_payment_date);
         }
     }
 }
