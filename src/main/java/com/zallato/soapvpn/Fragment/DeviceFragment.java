@@ -150,7 +150,7 @@ public class DeviceFragment extends Fragment {
                 return false;
             }
 
-            Intent intent = new Intent("android.intent.action.VIEW", uri);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             activity.startActivity(intent);
             return true;
         }
