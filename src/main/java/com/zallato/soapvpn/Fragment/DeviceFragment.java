@@ -96,7 +96,7 @@ public class DeviceFragment extends Fragment {
     }
 
     private void getInfo() {
-        ApiUrl.getRegisterApi().getMagicTrick("application/json", "Bearer " + token).enqueue(new Callback<DeviceMagicLink>() {
+        ApiUrl.getRegisterApi().getMagicLink("application/json", "Bearer " + token).enqueue(new Callback<DeviceMagicLink>() {
             @Override
             public void onResponse(Call<DeviceMagicLink> call, Response<DeviceMagicLink> response) {
                 Log.e("Device", "" + response.code());

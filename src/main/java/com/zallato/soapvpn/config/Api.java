@@ -178,7 +178,7 @@ public interface Api {
      * Has no form fields, so only the two headers are sent.
      */
     @POST("user/magiclink")
-    Call<DeviceMagicLink> getMagicTrick(@Header("Accept") String accept,
+    Call<DeviceMagicLink> getMagicLink(@Header("Accept") String accept,
                                         @Header("Authorization") String token);
 
 
