@@ -45,7 +45,7 @@ public interface Api {
     @POST("vpn/traffic/update")
     Call<TrafficModel> getTrafficUpdate(@Header("Accept") String accept,
                                         @Header("Authorization") String token,
-                                        @Field("device_identifier") String mac,
+                                        @Field("device_identifier") String device_identifier,
                                         @Field("vendor") String vendor,
                                         @Field("traffic_usage") double sum,
                                         @Field("vpn_timestamp") String trafficVPNTimestamp,
