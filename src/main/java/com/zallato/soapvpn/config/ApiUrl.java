@@ -78,11 +78,11 @@ public class ApiUrl extends AbstractUrl{
         return getRegisterApi().postRouterWiFI("router/"+routerId+"/wifi", ACCEPT, deviceToken, deviceId, "ANDROID", ssid, pass);
     }
 
-    public static Call<RouterSoapvpnModel> callRouterHost(Context context, String routerId, String ssid, String pass){
+    public static Call<RouterSoapvpnModel> callRouterHost(Context context, String routerId, String mac, String list){
         Utils utils = Utils.getInstance(context);
         String deviceId = utils.getString("pref_device_id");
         String deviceToken = "Bearer " + utils.getString("pref_device_token");
-        return getRegisterApi().postRouterHost("router/"+routerId+"/host", ACCEPT, deviceToken, deviceId, "ANDROID", ssid, pass);
+        return getRegisterApi().postRouterHost("router/"+routerId+"/host", ACCEPT, deviceToken, deviceId, "ANDROID", mac, list);
     }
 
     public static Call<RouterSoapvpnModel> callRouterVpn(Context context, String routerId, String vpn_status){
