@@ -15,11 +15,11 @@ public abstract class AbstractUrl {
      * Builds a client with the connect timeout given in seconds by the caller, plus fixed 30
      * second read and 15 second write timeouts.
      */
-    protected static Retrofit getRetrofitInstance(String path,int delay) {
+    protected static Retrofit getRetrofitInstance(String path,int connectTimeout) {
 
 
         OkHttpClient client = new OkHttpClient.Builder()
-                .connectTimeout(delay, TimeUnit.SECONDS)
+                .connectTimeout(connectTimeout, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)
                 .writeTimeout(15, TimeUnit.SECONDS)
                 .build();
