@@ -190,9 +190,9 @@ public class FragmentUser extends Fragment {
     */
     private void resendEmail() {
         progressBar.setVisibility(View.VISIBLE);
-        Call<RegistrationPojo> signup = ApiUrl.getRegisterApi().resendEmail("application/json", "Bearer " + token);
+        Call<RegistrationPojo> resendCall = ApiUrl.getRegisterApi().resendEmail("application/json", "Bearer " + token);
 
-        signup.enqueue(new Callback<RegistrationPojo>() {
+        resendCall.enqueue(new Callback<RegistrationPojo>() {
             @Override
             public void onResponse(Call<RegistrationPojo> call, Response<RegistrationPojo> response) {
                 if (!isAdded()) return;
@@ -221,9 +221,9 @@ public class FragmentUser extends Fragment {
     private void getInfo() {
 Log.i("FragmentUser", "getInfo");
         progressBar.setVisibility(View.VISIBLE);
-        Call<UserInformationPojo> signup = ApiUrl.getRegisterApi().getUser("application/json", "Bearer " + token);
+        Call<UserInformationPojo> infoCall = ApiUrl.getRegisterApi().getUser("application/json", "Bearer " + token);
 
-        signup.enqueue(new Callback<UserInformationPojo>() {
+        infoCall.enqueue(new Callback<UserInformationPojo>() {
             @Override
             public void onResponse(@NonNull Call<UserInformationPojo> call, @NonNull Response<UserInformationPojo> response) {
 Log.i("FragmentUser", "getInfo.onResponse");
@@ -333,9 +333,9 @@ Log.i("FragmentUser", "getInfo.onResponse");
     final void deleteuser() {
         progressBar.setVisibility(View.VISIBLE);
         Log.e("deleteuser", Utils.getInstance(getActivity()).getString("pref_device_id") + " " + stremail);
-        Call<DeleleteModel> resetpwd = ApiUrl.getRegisterApi().userDelete("application/json", "Bearer " + token,
+        Call<DeleleteModel> deleteCall = ApiUrl.getRegisterApi().userDelete("application/json", "Bearer " + token,
                 Utils.getInstance(getActivity()).getString("pref_device_id"), getString(R.string.str_vendor), stremail);
-        resetpwd.enqueue(new Callback<DeleleteModel>() {
+        deleteCall.enqueue(new Callback<DeleleteModel>() {
             @Override
             public void onResponse(Call<DeleleteModel> call, Response<DeleleteModel> response) {
                 if (!isAdded()) return;
