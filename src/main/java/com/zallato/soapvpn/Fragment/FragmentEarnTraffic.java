@@ -45,7 +45,7 @@ public class FragmentEarnTraffic extends Fragment {
      * Holds the last non-empty text from the dialog, which is sent as the code to the invitations
      * endpoint.
      */
-    String invite_email = "";
+    String invite_code = "";
 
     ListView lv_friends;
     InvitedUserAdapter invitedUserAdapter;
@@ -107,9 +107,9 @@ public class FragmentEarnTraffic extends Fragment {
                         if (et_invite_email.getText().toString().equals("")) {
                             Toast.makeText(getActivity(), "Enter correct email.", Toast.LENGTH_LONG).show();
                         } else {
-                            invite_email = et_invite_email.getText().toString();
+                            invite_code = et_invite_email.getText().toString();
 
-                            sendCode(invite_email);
+                            sendCode(invite_code);
                         }
                         // Dismissed in both cases, so an empty entry means reopening the dialog.
                         dialog.dismiss();
