@@ -295,10 +295,10 @@ public class FragmentEarnTraffic extends Fragment {
                         // Strips JSON punctuation and the word message, for the log only. For
                         // example, {"message":"Already linked"} becomes Already linked. The toast
                         // always shows already_relation.
-                        String erroCode = errorBody.replace("\n", "").replace("{", "")
+                        String errorMessage = errorBody.replace("\n", "").replace("{", "")
                                 .replace("}", "").replace("\\", "").replace("\"", "")
                                 .replace("message", "").replace(":", "").replace(".n", "").trim();
-                        Log.e("erroCode", "" + erroCode);
+                        Log.e("erroCode", "" + errorMessage);
                         Toast.makeText(getActivity(), getString(R.string.already_relation), Toast.LENGTH_LONG).show();
                     } catch (IOException e) {
                         e.printStackTrace();
