@@ -96,7 +96,7 @@ public class DeviceFragment extends Fragment {
     }
 
     private void getInfo() {
-        ApiUrl.getRegisterApi().getMagicTrick("application/json", "Bearer " + token).enqueue(new Callback<DeviceMagicLink>() {
+        ApiUrl.getRegisterApi().getMagicLink("application/json", "Bearer " + token).enqueue(new Callback<DeviceMagicLink>() {
             @Override
             public void onResponse(Call<DeviceMagicLink> call, Response<DeviceMagicLink> response) {
                 Log.e("Device", "" + response.code());
@@ -150,7 +150,7 @@ public class DeviceFragment extends Fragment {
                 return false;
             }
 
-            Intent intent = new Intent("android.intent.action.VIEW", uri);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             activity.startActivity(intent);
             return true;
         }

@@ -45,7 +45,7 @@ public class FragmentEarnTraffic extends Fragment {
      * Holds the last non-empty text from the dialog, which is sent as the code to the invitations
      * endpoint.
      */
-    String invite_email = "";
+    String invite_code = "";
 
     ListView lv_friends;
     InvitedUserAdapter invitedUserAdapter;
@@ -81,9 +81,9 @@ public class FragmentEarnTraffic extends Fragment {
             }
         });
 
-        tv_earned_number = (TextView) view.findViewById(R.id.tv_earned_number);
-        btnCode = (Button) view.findViewById(R.id.btnCode);
-        txtNoItems = (TextView) view.findViewById(R.id.txtNoItems);
+        tv_earned_number = view.findViewById(R.id.tv_earned_number);
+        btnCode = view.findViewById(R.id.btnCode);
+        txtNoItems = view.findViewById(R.id.txtNoItems);
         btnCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -96,7 +96,7 @@ public class FragmentEarnTraffic extends Fragment {
 
                 LayoutInflater layoutinflater = getLayoutInflater();
                 View alertlayout = layoutinflater.inflate(R.layout.invite_user_dialog, null);
-                final EditText et_invite_email = (EditText) alertlayout.findViewById(R.id.et_invite_email);
+                final EditText et_invite_email = alertlayout.findViewById(R.id.et_invite_email);
 
                 alertDialog.setView(alertlayout);
 
@@ -107,9 +107,9 @@ public class FragmentEarnTraffic extends Fragment {
                         if (et_invite_email.getText().toString().equals("")) {
                             Toast.makeText(getActivity(), "Enter correct email.", Toast.LENGTH_LONG).show();
                         } else {
-                            invite_email = et_invite_email.getText().toString();
+                            invite_code = et_invite_email.getText().toString();
 
-                            sendCode(invite_email);
+                            sendCode(invite_code);
                         }
                         // Dismissed in both cases, so an empty entry means reopening the dialog.
                         dialog.dismiss();
@@ -128,7 +128,7 @@ public class FragmentEarnTraffic extends Fragment {
             }
         });
 
-        btn_add_user = (Button) view.findViewById(R.id.btn_add_user);
+        btn_add_user = view.findViewById(R.id.btn_add_user);
         btn_add_user.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -137,9 +137,9 @@ public class FragmentEarnTraffic extends Fragment {
             }
         });
 
-        pb_invite = (ProgressBar) view.findViewById(R.id.pb_invite);
+        pb_invite = view.findViewById(R.id.pb_invite);
 
-        lv_friends = (ListView) view.findViewById(R.id.lv_friends);
+        lv_friends = view.findViewById(R.id.lv_friends);
 
         // Stays "0/0" until loadInvitations gets a non-empty friends list.
         tv_earned_number.setText("0/0");
@@ -295,10 +295,10 @@ public class FragmentEarnTraffic extends Fragment {
                         // Strips JSON punctuation and the word message, for the log only. For
                         // example, {"message":"Already linked"} becomes Already linked. The toast
                         // always shows already_relation.
-                        String erroCode = errorBody.replace("\n", "").replace("{", "")
+                        String errorMessage = errorBody.replace("\n", "").replace("{", "")
                                 .replace("}", "").replace("\\", "").replace("\"", "")
                                 .replace("message", "").replace(":", "").replace(".n", "").trim();
-                        Log.e("erroCode", "" + erroCode);
+                        Log.e("erroCode", "" + errorMessage);
                         Toast.makeText(getActivity(), getString(R.string.already_relation), Toast.LENGTH_LONG).show();
                     } catch (IOException e) {
                         e.printStackTrace();
