@@ -202,10 +202,10 @@ public class FragmentCountry extends AbstractFragment {
         rotateloading = view.findViewById(R.id.rotateloading);
         chronometer = view.findViewById(R.id.chronometers);
         getip = view.findViewById(R.id.getip);
-        datausage = (TextView) view.findViewById(R.id.totalusage);
-        totalmbshow = (TextView) view.findViewById(R.id.totalmbshow);
-        txtClickUnlimited = (TextView) view.findViewById(R.id.txtClickUnlimited);
-        country_vpn_days_left = (MyTextView) view.findViewById(R.id.country_vpn_days_left);
+        datausage = view.findViewById(R.id.totalusage);
+        totalmbshow = view.findViewById(R.id.totalmbshow);
+        txtClickUnlimited = view.findViewById(R.id.txtClickUnlimited);
+        country_vpn_days_left = view.findViewById(R.id.country_vpn_days_left);
         currenttime = view.findViewById(R.id.currenttime);
         getlocation = view.findViewById(R.id.getlocation);
         secureandunsecure = view.findViewById(R.id.secureandunsecure);
@@ -224,7 +224,7 @@ public class FragmentCountry extends AbstractFragment {
         db = new SQLiteHandler(getContext());
         IMEI = MainActivity.IMEI;
         device_unique_id = IMEI;
-        token = (String) db.getUserDetails().get("user_token");
+        token = db.getUserDetails().get("user_token");
         unbinder = ButterKnife.bind(this, view);
         mRecyclerView.setHasFixedSize(true);
 
