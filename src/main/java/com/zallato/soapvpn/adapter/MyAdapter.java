@@ -83,9 +83,9 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
         public ViewHolder(View v) {
             super(v);
             view = v;
-            mTextView = (TextView) view.findViewById(R.id.country_list);
-            linearLayout = (LinearLayout) view.findViewById(R.id.recycler_view_item_select);
-            flagView = (ImageView) view.findViewById(R.id.flagView);
+            mTextView = view.findViewById(R.id.country_list);
+            linearLayout = view.findViewById(R.id.recycler_view_item_select);
+            flagView = view.findViewById(R.id.flagView);
 
         }
     }
