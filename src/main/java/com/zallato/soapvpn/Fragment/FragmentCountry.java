@@ -139,7 +139,7 @@ public class FragmentCountry extends AbstractFragment {
     String IMEI, device_unique_id;
     Gson gson = new Gson();
     private int vpnDaysleft;
-    ArrayList<String> countryadd1Code = new ArrayList<>();
+    ArrayList<String> countryCodes = new ArrayList<>();
     boolean isPurchased = false, vpnbool;
     String strSubscriped;
     public static int counter;
@@ -149,8 +149,8 @@ public class FragmentCountry extends AbstractFragment {
     String token;
     String strTimeStamp;
     ArrayList<String> nationlistStr = new ArrayList<>();
-    List<CountryListPojo> countryadd1 = new ArrayList<>();
-    List<CountryListPojo> countryadd2 = new ArrayList<>();
+    List<CountryListPojo> countryList = new ArrayList<>();
+    List<CountryListPojo> fileCountryList = new ArrayList<>();
     Context context;
     List<CountryListPojo> countryaddLocal = new ArrayList<>();
     List<CountryListPojo> countryOrderList = new ArrayList<>();
@@ -305,7 +305,7 @@ public class FragmentCountry extends AbstractFragment {
             @Override
             public void onClick(View view) {
                 Log.e("encrypt", soap_on_off.isChecked() + "");
-                if (soap_on_off.isChecked() && countryadd1.size() > 0) {
+                if (soap_on_off.isChecked() && countryList.size() > 0) {
                     Log.e("encrypt1", "encrypt1");
                     Log.e("vpnname_adapter2", vpnname + " " + countryname);
                     if (vpnname != null) {
@@ -340,14 +340,14 @@ public class FragmentCountry extends AbstractFragment {
                         Log.e("txtLocation", "txtLocation4");
                     }
                 } else {
-                    Log.e("encrypt_AD2", " " + countryadd1.size() + " " + countryadd2.size());
-                    if (countryadd1.size() > 0) {
-                        vpnname = countryadd1.get(countryPostion).getCountryfilename();
-                        countryname = countryadd1.get(countryPostion).getCountryname();
-                        countrycode = countryadd1.get(countryPostion).getCountryCode();
-                        countrystatus = countryadd1.get(countryPostion).getStatus();
+                    Log.e("encrypt_AD2", " " + countryList.size() + " " + fileCountryList.size());
+                    if (countryList.size() > 0) {
+                        vpnname = countryList.get(countryPostion).getCountryfilename();
+                        countryname = countryList.get(countryPostion).getCountryname();
+                        countrycode = countryList.get(countryPostion).getCountryCode();
+                        countrystatus = countryList.get(countryPostion).getStatus();
                     }
-                    Log.e("encrypt_AD2", " " + countryadd1.size() + " " + countryadd2.size());
+                    Log.e("encrypt_AD2", " " + countryList.size() + " " + fileCountryList.size());
                     Log.e("encrypt_AD3", vpnname + " " + countryname);
                     Intent devicedisconnect = new Intent(getContext(), DisconnectVPNActivity.class);
                     startActivityForResult(devicedisconnect, 39);
@@ -1008,10 +1008,10 @@ public class FragmentCountry extends AbstractFragment {
         File directory = new File(path);
         File[] files = directory.listFiles();
         if (files == null) files = new File[0];
-        countryadd1.clear();
+        countryList.clear();
         countryOrderList.clear();
         countryaddLocal.clear();
-        countryadd2.clear();
+        fileCountryList.clear();
         Locale l = null;
         for (File file : files) {
             String filename = file.getName();
@@ -1025,7 +1025,7 @@ public class FragmentCountry extends AbstractFragment {
                 code2l = code.substring(last + 1);
                 l = new Locale("", code2l);
                 countryaddLocal.add(new CountryListPojo(l.getDisplayCountry(), filename, code2l, "1"));
-                countryadd2.add(new CountryListPojo(l.getDisplayCountry(), filename, code2l, "1"));
+                fileCountryList.add(new CountryListPojo(l.getDisplayCountry(), filename, code2l, "1"));
             }
         }
         if (l != null) Log.e("index_bound3", "" + l.getDisplayCountry());
@@ -1071,36 +1071,36 @@ public class FragmentCountry extends AbstractFragment {
      */
     private void updateNationList() {
         checkOvpnFolder();
-        if (ovpn_files != countryadd1.size()) {
+        if (ovpn_files != countryList.size()) {
             Log.i(TAG, "updateNationList");
         }
-        countryadd1.clear();
+        countryList.clear();
 
         // Make sure all are present in file system
-        countryadd1.addAll(db.getCountry());
-        if (ovpn_files != countryadd1.size()) {
+        countryList.addAll(db.getCountry());
+        if (ovpn_files != countryList.size()) {
             ovpn_files = 0;
-            countryadd1.clear();
+            countryList.clear();
             Log.e(TAG, "ovpn_files != countryadd1.size()");
             return;
         }
 
-        if (countryadd1.size() > 0) {
+        if (countryList.size() > 0) {
             // The first row is stored as the default selection for later reads.
-            Utils.getInstance(getMyActivity()).setString("pref_vpn_name", countryadd1.get(0).getCountryfilename());
-            Utils.getInstance(getMyActivity()).setString("pref_country_name", countryadd1.get(0).getCountryname());
-            Utils.getInstance(getMyActivity()).setString("pref_country_code", countryadd1.get(0).getCountryCode());
-            Utils.getInstance(getMyActivity()).setString("pref_country_status", countryadd1.get(0).getStatus());
+            Utils.getInstance(getMyActivity()).setString("pref_vpn_name", countryList.get(0).getCountryfilename());
+            Utils.getInstance(getMyActivity()).setString("pref_country_name", countryList.get(0).getCountryname());
+            Utils.getInstance(getMyActivity()).setString("pref_country_code", countryList.get(0).getCountryCode());
+            Utils.getInstance(getMyActivity()).setString("pref_country_status", countryList.get(0).getStatus());
         }
 
-        for (int i = 0; i < countryadd1.size(); i++) {
-            // countryadd1Code is appended to on every call and never cleared.
-            countryadd1Code.add(countryadd1.get(i).getCountryCode());
+        for (int i = 0; i < countryList.size(); i++) {
+            // countryCodes is appended to on every call and never cleared.
+            countryCodes.add(countryList.get(i).getCountryCode());
         }
 
-        Log.e("index_bound4", "" + gson.toJson(countryadd1));
+        Log.e("index_bound4", "" + gson.toJson(countryList));
 
-        if (countryadd1.isEmpty() && countryadd2.isEmpty()) {
+        if (countryList.isEmpty() && fileCountryList.isEmpty()) {
             Log.i(TAG, "updateNationList -> country list empty");
             getTrafficUpdate();
         } else {
@@ -1224,19 +1224,19 @@ public class FragmentCountry extends AbstractFragment {
 
     private void refreshAdapter() {
         Log.i(TAG, "refreshAdapter");
-        Log.i(TAG, "countryadd1.size() = " + countryadd1.size());
+        Log.i(TAG, "countryadd1.size() = " + countryList.size());
         nationlistStr.clear();
         for (TrafficModel.nations n : nationList) nationlistStr.add(n.getCode());
-        for (int i = 0; i < countryadd1.size(); i++) {
+        for (int i = 0; i < countryList.size(); i++) {
             // Looks up the row's uppercased code among the server nation codes and copies that
             // nation's status onto the row. This relies on nationlistStr having the same order as
             // nationList, so it is rebuilt from nationList first.
-            int index_bound = nationlistStr.indexOf(countryadd1.get(i).getCountryCode().toUpperCase());
+            int index_bound = nationlistStr.indexOf(countryList.get(i).getCountryCode().toUpperCase());
             if (index_bound >= 0) {
-                countryadd1.set(i, new CountryListPojo(countryadd1.get(i).getCountryname(), countryadd1.get(i).getCountryfilename(), countryadd1.get(i).getCountryCode(), nationList.get(index_bound).getStatus()));
+                countryList.set(i, new CountryListPojo(countryList.get(i).getCountryname(), countryList.get(i).getCountryfilename(), countryList.get(i).getCountryCode(), nationList.get(index_bound).getStatus()));
             }
         }
-        mAdapter = new MyAdapterSelf(nationList, countryadd1, getMyActivity());
+        mAdapter = new MyAdapterSelf(nationList, countryList, getMyActivity());
         mRecyclerView.setAdapter(mAdapter);
         mAdapter.notifyDataSetChanged();
         Log.e("row_index", "" + row_index);
@@ -1253,8 +1253,8 @@ public class FragmentCountry extends AbstractFragment {
         private List<CountryListPojo> mDataset;
         private List<TrafficModel.nations> nationListItem;
 
-        public MyAdapterSelf(ArrayList<TrafficModel.nations> nationList, List<CountryListPojo> countryadd, Context context) {
-            mDataset = countryadd;
+        public MyAdapterSelf(ArrayList<TrafficModel.nations> nationList, List<CountryListPojo> countryList, Context context) {
+            mDataset = countryList;
             mContext = context;
             nationListItem = nationList;
         }
@@ -1305,11 +1305,11 @@ public class FragmentCountry extends AbstractFragment {
                             notifyDataSetChanged();
                             counter++;
                             v.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.selector_row));
-                            if (countryadd1.size() > 0) {
-                                vpnname = countryadd1.get(position).getCountryfilename();
-                                countryname = countryadd1.get(position).getCountryname();
-                                countrycode = countryadd1.get(position).getCountryCode();
-                                countrystatus = countryadd1.get(position).getStatus();
+                            if (countryList.size() > 0) {
+                                vpnname = countryList.get(position).getCountryfilename();
+                                countryname = countryList.get(position).getCountryname();
+                                countrycode = countryList.get(position).getCountryCode();
+                                countrystatus = countryList.get(position).getStatus();
                                 Utils.getInstance(getMyActivity()).setString("pref_vpn_name", vpnname);
                                 Utils.getInstance(getMyActivity()).setString("pref_country_name", countryname);
                                 Utils.getInstance(getMyActivity()).setString("pref_country_code", countrycode);
