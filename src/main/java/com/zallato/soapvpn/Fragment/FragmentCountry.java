@@ -416,16 +416,16 @@ public class FragmentCountry extends AbstractFragment {
                     // is asked for again by the next update.
                     if (response.body().getZip_url() == null) db.updateVpnTimestamp(response.body().getVpn_timestamp());
                     strTimeStamp = db.getVpnTimestamp();
-                    String getZip_url = response.body().getZip_url();
+                    String zipUrl = response.body().getZip_url();
                     // The nation list is replaced only when the server also sends a zip. A
                     // response with nations but no zip_url keeps the previous statuses.
-                    if (nations.size() > 0 && getZip_url != null) {
+                    if (nations.size() > 0 && zipUrl != null) {
                         nationList.clear();
                         nationList.addAll(nations);
                         refreshAdapter();
                     }
 
-                    Log.i("getZip_url", getZip_url + " " + response.body().getVpn_timestamp() + " TimeStamp " + db.getVpnTimestamp());
+                    Log.i("getZip_url", zipUrl + " " + response.body().getVpn_timestamp() + " TimeStamp " + db.getVpnTimestamp());
                     Utils.getInstance(getMyActivity()).setString("pref_total_mb", response.body().getDaily_limit_mb());
                     // The daily limit arrives as a string that is either "UNLIMITED" or a number
                     // of megabytes. The MB suffix is added only in the numeric case. A null value
@@ -437,9 +437,9 @@ public class FragmentCountry extends AbstractFragment {
 
                     }
 
-                    if (getZip_url != null) {
+                    if (zipUrl != null) {
                         Log.i("downloadzip1", "downloadzip");
-                        downloadzip(getZip_url, response.body().getVpn_timestamp());
+                        downloadzip(zipUrl, response.body().getVpn_timestamp());
                     }else{
                         downloadingZip.set(false);
                     }
