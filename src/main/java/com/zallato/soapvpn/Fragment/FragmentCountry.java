@@ -769,26 +769,26 @@ public class FragmentCountry extends AbstractFragment {
             if (!folder.exists()) {
                 folder.mkdirs();
             }
-            File futureStudioIconFile = new File(context.getFilesDir() + "/soapvpn/", "vpn.zip");
+            File zipFile = new File(context.getFilesDir() + "/soapvpn/", "vpn.zip");
 
             InputStream inputStream = null;
             OutputStream outputStream = null;
             try {
-                byte[] fileReader = new byte[4096];
+                byte[] buffer = new byte[4096];
                 long fileSize = body.contentLength();
                 long fileSizeDownloaded = 0;
 
                 inputStream = body.byteStream();
-                outputStream = new FileOutputStream(futureStudioIconFile);
+                outputStream = new FileOutputStream(zipFile);
 
                 while (true) {
-                    int read = inputStream.read(fileReader);
+                    int read = inputStream.read(buffer);
 
                     if (read == -1) {
                         break;
                     }
 
-                    outputStream.write(fileReader, 0, read);
+                    outputStream.write(buffer, 0, read);
 
                     fileSizeDownloaded += read;
 
