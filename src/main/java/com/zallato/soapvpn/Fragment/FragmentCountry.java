@@ -509,8 +509,8 @@ public class FragmentCountry extends AbstractFragment {
             Log.i(TAG, "myConnectionReceiver.onReceive -> type = " + type);
             if (type != null) {
                 if (!type.equals("")) {
-                    double file_type = extra.getDoubleExtra("file_val", 0);
-                    Log.e(TAG, extra.getStringExtra("data_total") + " myConnectionReceiver " + type + " " + file_type);
+                    double fileSize = extra.getDoubleExtra("file_val", 0);
+                    Log.e(TAG, extra.getStringExtra("data_total") + " myConnectionReceiver " + type + " " + fileSize);
 
                     if (Double.parseDouble(type) > 0 && !isPurchased) {
                         float limit_exceeded = Utils.getInstance(getMyActivity()).getSpeed("pref_speed");
@@ -559,9 +559,9 @@ public class FragmentCountry extends AbstractFragment {
                         }
                     }
 
-                    if (file_type != 0) {
-                        Log.e("file_type dd", file_type + " " + getFileSize(file_type) + " " + Utils.getInstance(getMyActivity()).getFloat("pref_cur_usage"));
-                        datausage.setText("" + getFileSize(file_type).replace(",", "."));
+                    if (fileSize != 0) {
+                        Log.e("file_type dd", fileSize + " " + getFileSize(fileSize) + " " + Utils.getInstance(getMyActivity()).getFloat("pref_cur_usage"));
+                        datausage.setText("" + getFileSize(fileSize).replace(",", "."));
                     }
                 } else {
                     isPurchased = Utils.getInstance(getMyActivity()).getBoolean("pref_subcrbtion");
