@@ -317,9 +317,9 @@ public class SQLiteHandler extends SQLiteOpenHelper {
         Log.d(TAG, "Deleted all deleteCountryPostion");
     }
 
-    public void deleteCountry(String multiVpnList) {
+    public void deleteCountry(String countryCode) {
         SQLiteDatabase database = this.getWritableDatabase();
-        database.delete(TABLE_VPN, KEY_COUNTRYCODE + "=?", new String[]{String.valueOf(multiVpnList)});
+        database.delete(TABLE_VPN, KEY_COUNTRYCODE + "=?", new String[]{String.valueOf(countryCode)});
         database.close();
         Log.d(TAG, "Deleted all deleteCountry");
     }
