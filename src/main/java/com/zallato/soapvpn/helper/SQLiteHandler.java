@@ -109,7 +109,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
      * Getting settings from database
      * */
     public HashMap<String, String> getSettings() {
-        HashMap<String, String> user = new HashMap<String,String>();
+        HashMap<String, String> settings = new HashMap<String,String>();
         String selectQuery = "SELECT * FROM " + TABLE_SETTINGS;
 
         SQLiteDatabase db = this.getReadableDatabase();
@@ -118,15 +118,15 @@ public class SQLiteHandler extends SQLiteOpenHelper {
         if (cursor.getCount() > 0) {
             if(cursor.moveToFirst()) {
                 do{
-                    user.put(cursor.getString(0),cursor.getString(1));
+                    settings.put(cursor.getString(0),cursor.getString(1));
                 }while(cursor.moveToNext());
             }
         }
         cursor.close();
         db.close();
         Log.d(TAG, "Fetching settings from Sqlite");
-        Log.d(TAG, "vpn_timestamp: " + user.get(KEY_VPN_TIMESTAMP));
-        return user;
+        Log.d(TAG, "vpn_timestamp: " + settings.get(KEY_VPN_TIMESTAMP));
+        return settings;
     }
 
     public String getVpnTimestamp(){
