@@ -225,7 +225,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
         Log.e("QuerySync", " QuerySync "+orderByDateQ);
 
 
-        ArrayList<CountryListPojo> dates = new ArrayList<>();
+        ArrayList<CountryListPojo> countries = new ArrayList<>();
         Cursor cursor = database.rawQuery(orderByDateQ, null);
         if (cursor.moveToFirst()) {
             do {
@@ -236,12 +236,12 @@ public class SQLiteHandler extends SQLiteOpenHelper {
                 model.setStatus(cursor.getString(4));
 
                 // Adding country to list
-                dates.add(model);
+                countries.add(model);
             } while (cursor.moveToNext());
         }
         cursor.close();
         close();
-        return dates;
+        return countries;
     }
 
     // multiVpnList is a comma-separated list of country codes, each bound to the NOT IN (...) clause
