@@ -219,14 +219,14 @@ public class SQLiteHandler extends SQLiteOpenHelper {
 
     public ArrayList<CountryListPojo> getCountry(){
         SQLiteDatabase database = this.getWritableDatabase();
-        String orderByDateQ = "SELECT  * FROM  "+TABLE_VPN ;
-        orderByDateQ = orderByDateQ + " Order By id DESC " ;
+        String selectQuery = "SELECT  * FROM  "+TABLE_VPN ;
+        selectQuery = selectQuery + " Order By id DESC " ;
 
-        Log.e("QuerySync", " QuerySync "+orderByDateQ);
+        Log.e("QuerySync", " QuerySync "+selectQuery);
 
 
         ArrayList<CountryListPojo> countries = new ArrayList<>();
-        Cursor cursor = database.rawQuery(orderByDateQ, null);
+        Cursor cursor = database.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
             do {
                 CountryListPojo model = new CountryListPojo();
@@ -255,11 +255,11 @@ public class SQLiteHandler extends SQLiteOpenHelper {
             }
             placeholders.append("?");
         }
-        String orderByDateQ = "SELECT * FROM "+TABLE_VPN + " WHERE country_code NOT IN ("+placeholders+")";
+        String selectQuery = "SELECT * FROM "+TABLE_VPN + " WHERE country_code NOT IN ("+placeholders+")";
 
-        Log.e("QuerySync", " QuerySync "+orderByDateQ);
+        Log.e("QuerySync", " QuerySync "+selectQuery);
 
-        Cursor cursor = database.rawQuery(orderByDateQ, codes);
+        Cursor cursor = database.rawQuery(selectQuery, codes);
         if (cursor.moveToFirst()) {
             do {
                 deleteCountry(cursor.getString(3));
