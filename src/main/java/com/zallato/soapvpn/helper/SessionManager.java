@@ -15,7 +15,7 @@ public class SessionManager {
     Context _context;
 
     // Shared preferences mode
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     // Shared preferences file name
     private static final String PREF_NAME = "soapVPN";
