@@ -109,7 +109,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
      * Getting settings from database
      * */
     public HashMap<String, String> getSettings() {
-        HashMap<String, String> user = new HashMap<String,String>();
+        HashMap<String, String> settings = new HashMap<String,String>();
         String selectQuery = "SELECT * FROM " + TABLE_SETTINGS;
 
         SQLiteDatabase db = this.getReadableDatabase();
@@ -118,15 +118,15 @@ public class SQLiteHandler extends SQLiteOpenHelper {
         if (cursor.getCount() > 0) {
             if(cursor.moveToFirst()) {
                 do{
-                    user.put(cursor.getString(0),cursor.getString(1));
+                    settings.put(cursor.getString(0),cursor.getString(1));
                 }while(cursor.moveToNext());
             }
         }
         cursor.close();
         db.close();
         Log.d(TAG, "Fetching settings from Sqlite");
-        Log.d(TAG, "vpn_timestamp: " + user.get(KEY_VPN_TIMESTAMP));
-        return user;
+        Log.d(TAG, "vpn_timestamp: " + settings.get(KEY_VPN_TIMESTAMP));
+        return settings;
     }
 
     public String getVpnTimestamp(){
@@ -219,14 +219,14 @@ public class SQLiteHandler extends SQLiteOpenHelper {
 
     public ArrayList<CountryListPojo> getCountry(){
         SQLiteDatabase database = this.getWritableDatabase();
-        String orderByDateQ = "SELECT  * FROM  "+TABLE_VPN ;
-        orderByDateQ = orderByDateQ + " Order By id DESC " ;
+        String selectQuery = "SELECT  * FROM  "+TABLE_VPN ;
+        selectQuery = selectQuery + " Order By id DESC " ;
 
-        Log.e("QuerySync", " QuerySync "+orderByDateQ);
+        Log.e("QuerySync", " QuerySync "+selectQuery);
 
 
-        ArrayList<CountryListPojo> dates = new ArrayList<>();
-        Cursor cursor = database.rawQuery(orderByDateQ, null);
+        ArrayList<CountryListPojo> countries = new ArrayList<>();
+        Cursor cursor = database.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
             do {
                 CountryListPojo model = new CountryListPojo();
@@ -236,12 +236,12 @@ public class SQLiteHandler extends SQLiteOpenHelper {
                 model.setStatus(cursor.getString(4));
 
                 // Adding country to list
-                dates.add(model);
+                countries.add(model);
             } while (cursor.moveToNext());
         }
         cursor.close();
         close();
-        return dates;
+        return countries;
     }
 
     // multiVpnList is a comma-separated list of country codes, each bound to the NOT IN (...) clause
@@ -255,11 +255,11 @@ public class SQLiteHandler extends SQLiteOpenHelper {
             }
             placeholders.append("?");
         }
-        String orderByDateQ = "SELECT * FROM "+TABLE_VPN + " WHERE country_code NOT IN ("+placeholders+")";
+        String selectQuery = "SELECT * FROM "+TABLE_VPN + " WHERE country_code NOT IN ("+placeholders+")";
 
-        Log.e("QuerySync", " QuerySync "+orderByDateQ);
+        Log.e("QuerySync", " QuerySync "+selectQuery);
 
-        Cursor cursor = database.rawQuery(orderByDateQ, codes);
+        Cursor cursor = database.rawQuery(selectQuery, codes);
         if (cursor.moveToFirst()) {
             do {
                 deleteCountry(cursor.getString(3));
@@ -317,9 +317,9 @@ public class SQLiteHandler extends SQLiteOpenHelper {
         Log.d(TAG, "Deleted all deleteCountryPostion");
     }
 
-    public void deleteCountry(String multiVpnList) {
+    public void deleteCountry(String countryCode) {
         SQLiteDatabase database = this.getWritableDatabase();
-        database.delete(TABLE_VPN, KEY_COUNTRYCODE + "=?", new String[]{String.valueOf(multiVpnList)});
+        database.delete(TABLE_VPN, KEY_COUNTRYCODE + "=?", new String[]{String.valueOf(countryCode)});
         database.close();
         Log.d(TAG, "Deleted all deleteCountry");
     }
