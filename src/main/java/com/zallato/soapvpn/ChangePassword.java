@@ -40,12 +40,12 @@ public class ChangePassword extends AppCompatActivity {
         setTitle(R.string.str_change_password);
         Log.i("ChangePassword", "onCreate");
 
-        password_hint = (TextInputLayout) findViewById(R.id.change_password_hint);
-        password = (EditText) findViewById(R.id.change_password);
-        conpassword_hint = (TextInputLayout) findViewById(R.id.change_conpassword_hint);
-        conpassword = (EditText) findViewById(R.id.change_conpassword);
-        changeBtn = (Button) findViewById(R.id.change_password_btn);
-        progressBar = (ProgressBar) findViewById(R.id.change_password_progress);
+        password_hint = findViewById(R.id.change_password_hint);
+        password = findViewById(R.id.change_password);
+        conpassword_hint = findViewById(R.id.change_conpassword_hint);
+        conpassword = findViewById(R.id.change_conpassword);
+        changeBtn = findViewById(R.id.change_password_btn);
+        progressBar = findViewById(R.id.change_password_progress);
 
         token = new SQLiteHandler(getApplicationContext()).getUserDetails().get("user_token");
 
