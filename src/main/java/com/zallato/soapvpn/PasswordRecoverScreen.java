@@ -67,7 +67,7 @@ public class PasswordRecoverScreen extends Activity {
         ButterKnife.bind(this);
 
         // Not annotated, so it is looked up by hand rather than by the binding.
-        email = (EditText) findViewById(R.id.password_recover_email);
+        email = findViewById(R.id.password_recover_email);
 
 
         pass_recover.setOnClickListener(new View.OnClickListener()
