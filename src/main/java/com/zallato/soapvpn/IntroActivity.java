@@ -38,7 +38,7 @@ public class IntroActivity extends AppCompatActivity implements IntroAdapter.Ong
         }
         setContentView(R.layout.activity_intro);
         activity = this;
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         IntroAdapter adapter = new IntroAdapter(layouts, this);
         adapter.setTopDriversListInterface(this);
         viewPager.setAdapter(adapter);
