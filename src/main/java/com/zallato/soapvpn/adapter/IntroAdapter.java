@@ -8,7 +8,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -64,7 +63,7 @@ public class IntroAdapter extends PagerAdapter {
         // Positions beyond 4 get no handlers; their layouts are shown as they are.
         switch (position) {
             case 0:
-                ((Button) view.findViewById(R.id.btn_next1)).setOnClickListener(new View.OnClickListener() {
+                view.findViewById(R.id.btn_next1).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Moves the pager through the static viewPager on IntroActivity, so this
@@ -76,12 +75,12 @@ public class IntroAdapter extends PagerAdapter {
             case 1:
 
                 // These are final so the click handlers below can read their checked state later.
-                final CheckBox cb_1 = (CheckBox) view.findViewById(R.id.cb_1);
-                final CheckBox cb_2 = (CheckBox) view.findViewById(R.id.cb_2);
-                final CheckBox cb_3 = (CheckBox) view.findViewById(R.id.cb_3);
+                final CheckBox cb_1 = view.findViewById(R.id.cb_1);
+                final CheckBox cb_2 = view.findViewById(R.id.cb_2);
+                final CheckBox cb_3 = view.findViewById(R.id.cb_3);
 
-                TextView view1 = (TextView) view.findViewById(R.id.txtCheck1);
-                TextView view2 = (TextView) view.findViewById(R.id.txtCheck2);
+                TextView view1 = view.findViewById(R.id.txtCheck1);
+                TextView view2 = view.findViewById(R.id.txtCheck2);
                 view1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -114,7 +113,7 @@ public class IntroAdapter extends PagerAdapter {
                 });
 
 
-                ((Button) view.findViewById(R.id.btn_next2)).setOnClickListener(new View.OnClickListener() {
+                view.findViewById(R.id.btn_next2).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Only the first two boxes gate moving on; the third is read but ignored.
@@ -130,7 +129,7 @@ public class IntroAdapter extends PagerAdapter {
                 });
                 break;
             case 2:
-                ((Button) view.findViewById(R.id.btn_next3)).setOnClickListener(new View.OnClickListener() {
+                view.findViewById(R.id.btn_next3).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
@@ -141,7 +140,7 @@ public class IntroAdapter extends PagerAdapter {
                 });
                 break;
             case 3:
-                ((Button) view.findViewById(R.id.btn_next4)).setOnClickListener(new View.OnClickListener() {
+                view.findViewById(R.id.btn_next4).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Both buttons on page 3 lead to the same place, page 4.
@@ -149,7 +148,7 @@ public class IntroAdapter extends PagerAdapter {
                     }
                 });
 
-                ((Button) view.findViewById(R.id.btn_notnow)).setOnClickListener(new View.OnClickListener() {
+                view.findViewById(R.id.btn_notnow).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         IntroActivity.viewPager.setCurrentItem(4);
@@ -157,7 +156,7 @@ public class IntroAdapter extends PagerAdapter {
                 });
                 break;
             case 4:
-                ((Button) view.findViewById(R.id.btn_next5)).setOnClickListener(new View.OnClickListener() {
+                view.findViewById(R.id.btn_next5).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Clearing FirstTimeStartFlag marks the intro as done; commit writes
@@ -172,7 +171,7 @@ public class IntroAdapter extends PagerAdapter {
 
                     }
                 });
-                ((Button) view.findViewById(R.id.btn_notnow2)).setOnClickListener(new View.OnClickListener() {
+                view.findViewById(R.id.btn_notnow2).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         SharedPreferences.Editor mEditor = context.getSharedPreferences("IntroSliderApp", Context.MODE_PRIVATE).edit();
