@@ -79,16 +79,16 @@ public class IntroAdapter extends PagerAdapter {
                 final CheckBox cb_2 = view.findViewById(R.id.cb_2);
                 final CheckBox cb_3 = view.findViewById(R.id.cb_3);
 
-                TextView view1 = view.findViewById(R.id.txtCheck1);
-                TextView view2 = view.findViewById(R.id.txtCheck2);
-                view1.setOnClickListener(new View.OnClickListener() {
+                TextView termsLink = view.findViewById(R.id.txtCheck1);
+                TextView privacyLink = view.findViewById(R.id.txtCheck2);
+                termsLink.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         IntroActivity.termActivity();
 
                     }
                 });
-                view2.setOnClickListener(new View.OnClickListener() {
+                privacyLink.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         IntroActivity.termActivity();
