@@ -107,8 +107,8 @@ public class IntroAdapter extends PagerAdapter {
                     @Override
                     public void onClick(View v) {
 
-                        boolean checked_3 = cb_1.isChecked();
-                        boolean checked_4 = cb_2.isChecked();
+                        boolean checked_1 = cb_1.isChecked();
+                        boolean checked_2 = cb_2.isChecked();
                     }
                 });
 
