@@ -40,7 +40,7 @@ public class IntroActivity extends AppCompatActivity implements IntroAdapter.Ong
         activity = this;
         viewPager = findViewById(R.id.view_pager);
         IntroAdapter adapter = new IntroAdapter(layouts, this);
-        adapter.setTopDriversListInterface(this);
+        adapter.setListener(this);
         viewPager.setAdapter(adapter);
     }
 

@@ -26,10 +26,10 @@ public class IntroAdapter extends PagerAdapter {
     private int[] layouts;
 
     /**
-     * Listener must be set through setTopDriversListInterface before the buttons on pages 2 and 4
+     * Listener must be set through setListener before the buttons on pages 2 and 4
      * are tapped, or those clicks throw a NullPointerException.
      */
-    OngoingInterface sAllDriversInterface;
+    OngoingInterface listener;
 
     public interface OngoingInterface {
 
@@ -38,8 +38,8 @@ public class IntroAdapter extends PagerAdapter {
         void onRegisterDeviceClick();
     }
 
-    public void setTopDriversListInterface(OngoingInterface sAllDriversInterface) {
-        this.sAllDriversInterface = sAllDriversInterface;
+    public void setListener(OngoingInterface listener) {
+        this.listener = listener;
     }
 
     public IntroAdapter(int[] layouts, Context context) {
@@ -135,7 +135,7 @@ public class IntroAdapter extends PagerAdapter {
 
                         // Page 2 does not advance itself; the listener decides what happens after
                         // permissions.
-                        sAllDriversInterface.allowpermission();
+                        listener.allowpermission();
                     }
                 });
                 break;
@@ -166,7 +166,7 @@ public class IntroAdapter extends PagerAdapter {
                         mEditor.commit();
                         Log.e("btn6", "btn6");
 
-                        sAllDriversInterface.onRegisterDeviceClick();
+                        listener.onRegisterDeviceClick();
 
 
                     }
@@ -179,7 +179,7 @@ public class IntroAdapter extends PagerAdapter {
                         mEditor.commit();
                         Log.e("btn7", "btn7");
 
-                        sAllDriversInterface.onRegisterDeviceClick();
+                        listener.onRegisterDeviceClick();
 
 
                     }
