@@ -360,11 +360,11 @@ public class RegistrationScreen extends Activity {
                         // use.". The same word or characters inside the text itself are removed as
                         // well.
                         String str = result.replace("\n", "").replace("{", "").replace("}", "").replace("\\", "").replace("\"", "").replace("message", "");
-                        String finalvalu = str.replace(":", "");
-                        finalvalu = finalvalu.replace(".n", "");
-                        finalvalu = finalvalu.trim();
-                        Log.e("erroCode2", "" + finalvalu);
-                        registerAlert(finalvalu);
+                        String message = str.replace(":", "");
+                        message = message.replace(".n", "");
+                        message = message.trim();
+                        Log.e("erroCode2", "" + message);
+                        registerAlert(message);
                     }else {
                         // For other error codes the body is usually null, so the branch below
                         // parses errorBody in the same way as the 300 case.
@@ -379,11 +379,11 @@ public class RegistrationScreen extends Activity {
                                 String result = responseBody.string();//json format
                                 Log.e("erroCode", "" + result);
                                 String str = result.replace("\n", "").replace("{", "").replace("}", "").replace("\\", "").replace("\"", "").replace("message", "");
-                                String finalvalu = str.replace(":", "");
-                                finalvalu = finalvalu.replace(".n", "");
-                                finalvalu = finalvalu.trim();
-                                Log.e("erroCode2", "" + finalvalu);
-                                registerAlert(finalvalu);
+                                String message = str.replace(":", "");
+                                message = message.replace(".n", "");
+                                message = message.trim();
+                                Log.e("erroCode2", "" + message);
+                                registerAlert(message);
                             }else {
                                 Log.e("erroCode3", response.toString());
                                 Toast.makeText(RegistrationScreen.this,
@@ -412,12 +412,12 @@ public class RegistrationScreen extends Activity {
      * Shows the server's message. "Yes" sets force to "1" for good and sends the device call
      * again. "No" only closes the dialog.
      */
-    public void registerAlert(String finalvalu) {
+    public void registerAlert(String message) {
         AlertDialog.Builder builder;
 
             builder = new AlertDialog.Builder(RegistrationScreen.this);
 
-        builder.setMessage(finalvalu);
+        builder.setMessage(message);
         builder.setPositiveButton(getString(R.string.str_yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
