@@ -346,9 +346,9 @@ public class LoginScreen extends Activity implements EasyPermissions.PermissionC
                             String json = response.errorBody().string();
                             Log.e("erroCode", "" +json);
                             // strip the JSON syntax so only the server's message text remains
-                            String erroCode = json.replace("\n","").replace("{","").replace("}","").replace("\\","").replace("\"","").replace("message","").replace(":","").replace(".n","").trim();
-                            Log.e("erroCode2", "" +erroCode);
-                            registerAlert(erroCode);
+                            String message = json.replace("\n","").replace("{","").replace("}","").replace("\\","").replace("\"","").replace("message","").replace(":","").replace(".n","").trim();
+                            Log.e("erroCode2", "" +message);
+                            registerAlert(message);
                             
                         }catch (IOException e) {
                             e.printStackTrace();
