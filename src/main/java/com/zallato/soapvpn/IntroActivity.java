@@ -38,9 +38,9 @@ public class IntroActivity extends AppCompatActivity implements IntroAdapter.Ong
         }
         setContentView(R.layout.activity_intro);
         activity = this;
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         IntroAdapter adapter = new IntroAdapter(layouts, this);
-        adapter.setTopDriversListInterface(this);
+        adapter.setListener(this);
         viewPager.setAdapter(adapter);
     }
 

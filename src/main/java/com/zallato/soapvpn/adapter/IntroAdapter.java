@@ -8,7 +8,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -27,10 +26,10 @@ public class IntroAdapter extends PagerAdapter {
     private int[] layouts;
 
     /**
-     * Listener must be set through setTopDriversListInterface before the buttons on pages 2 and 4
+     * Listener must be set through setListener before the buttons on pages 2 and 4
      * are tapped, or those clicks throw a NullPointerException.
      */
-    OngoingInterface sAllDriversInterface;
+    OngoingInterface listener;
 
     public interface OngoingInterface {
 
@@ -39,8 +38,8 @@ public class IntroAdapter extends PagerAdapter {
         void onRegisterDeviceClick();
     }
 
-    public void setTopDriversListInterface(OngoingInterface sAllDriversInterface) {
-        this.sAllDriversInterface = sAllDriversInterface;
+    public void setListener(OngoingInterface listener) {
+        this.listener = listener;
     }
 
     public IntroAdapter(int[] layouts, Context context) {
@@ -64,7 +63,7 @@ public class IntroAdapter extends PagerAdapter {
         // Positions beyond 4 get no handlers; their layouts are shown as they are.
         switch (position) {
             case 0:
-                ((Button) view.findViewById(R.id.btn_next1)).setOnClickListener(new View.OnClickListener() {
+                view.findViewById(R.id.btn_next1).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Moves the pager through the static viewPager on IntroActivity, so this
@@ -76,20 +75,20 @@ public class IntroAdapter extends PagerAdapter {
             case 1:
 
                 // These are final so the click handlers below can read their checked state later.
-                final CheckBox cb_1 = (CheckBox) view.findViewById(R.id.cb_1);
-                final CheckBox cb_2 = (CheckBox) view.findViewById(R.id.cb_2);
-                final CheckBox cb_3 = (CheckBox) view.findViewById(R.id.cb_3);
+                final CheckBox cb_1 = view.findViewById(R.id.cb_1);
+                final CheckBox cb_2 = view.findViewById(R.id.cb_2);
+                final CheckBox cb_3 = view.findViewById(R.id.cb_3);
 
-                TextView view1 = (TextView) view.findViewById(R.id.txtCheck1);
-                TextView view2 = (TextView) view.findViewById(R.id.txtCheck2);
-                view1.setOnClickListener(new View.OnClickListener() {
+                TextView termsLink = view.findViewById(R.id.txtCheck1);
+                TextView privacyLink = view.findViewById(R.id.txtCheck2);
+                termsLink.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         IntroActivity.termActivity();
 
                     }
                 });
-                view2.setOnClickListener(new View.OnClickListener() {
+                privacyLink.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         IntroActivity.termActivity();
@@ -108,13 +107,13 @@ public class IntroAdapter extends PagerAdapter {
                     @Override
                     public void onClick(View v) {
 
-                        boolean checked_3 = cb_1.isChecked();
-                        boolean checked_4 = cb_2.isChecked();
+                        boolean checked_1 = cb_1.isChecked();
+                        boolean checked_2 = cb_2.isChecked();
                     }
                 });
 
 
-                ((Button) view.findViewById(R.id.btn_next2)).setOnClickListener(new View.OnClickListener() {
+                view.findViewById(R.id.btn_next2).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Only the first two boxes gate moving on; the third is read but ignored.
@@ -130,18 +129,18 @@ public class IntroAdapter extends PagerAdapter {
                 });
                 break;
             case 2:
-                ((Button) view.findViewById(R.id.btn_next3)).setOnClickListener(new View.OnClickListener() {
+                view.findViewById(R.id.btn_next3).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
                         // Page 2 does not advance itself; the listener decides what happens after
                         // permissions.
-                        sAllDriversInterface.allowpermission();
+                        listener.allowpermission();
                     }
                 });
                 break;
             case 3:
-                ((Button) view.findViewById(R.id.btn_next4)).setOnClickListener(new View.OnClickListener() {
+                view.findViewById(R.id.btn_next4).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Both buttons on page 3 lead to the same place, page 4.
@@ -149,7 +148,7 @@ public class IntroAdapter extends PagerAdapter {
                     }
                 });
 
-                ((Button) view.findViewById(R.id.btn_notnow)).setOnClickListener(new View.OnClickListener() {
+                view.findViewById(R.id.btn_notnow).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         IntroActivity.viewPager.setCurrentItem(4);
@@ -157,7 +156,7 @@ public class IntroAdapter extends PagerAdapter {
                 });
                 break;
             case 4:
-                ((Button) view.findViewById(R.id.btn_next5)).setOnClickListener(new View.OnClickListener() {
+                view.findViewById(R.id.btn_next5).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Clearing FirstTimeStartFlag marks the intro as done; commit writes
@@ -167,12 +166,12 @@ public class IntroAdapter extends PagerAdapter {
                         mEditor.commit();
                         Log.e("btn6", "btn6");
 
-                        sAllDriversInterface.onRegisterDeviceClick();
+                        listener.onRegisterDeviceClick();
 
 
                     }
                 });
-                ((Button) view.findViewById(R.id.btn_notnow2)).setOnClickListener(new View.OnClickListener() {
+                view.findViewById(R.id.btn_notnow2).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         SharedPreferences.Editor mEditor = context.getSharedPreferences("IntroSliderApp", Context.MODE_PRIVATE).edit();
@@ -180,7 +179,7 @@ public class IntroAdapter extends PagerAdapter {
                         mEditor.commit();
                         Log.e("btn7", "btn7");
 
-                        sAllDriversInterface.onRegisterDeviceClick();
+                        listener.onRegisterDeviceClick();
 
 
                     }
