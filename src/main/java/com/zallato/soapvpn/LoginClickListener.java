@@ -18,7 +18,7 @@ class LoginClickListener implements View.OnClickListener {
     public void onClick(View view) {
         activity.semail =activity.email.getText().toString().trim();
         activity.spassword = activity.password.getText().toString().trim();
-        // Only the email is checked; the password is read but not sent by any call shown.
+        // Only the email is checked; the password is read but not sent by any call.
         if (!activity.semail.isEmpty()) {
             activity.device_loginapi();
         }

@@ -53,7 +53,7 @@ import retrofit2.Response;
 
 /**
  * Registration screen. A submit runs the device call first, and only a successful device call
- * leads on to the account call. Shown code never calls addShortcut, validatePasswordCheck or
+ * leads on to the account call. Nothing calls addShortcut, validatePasswordCheck or
  * validate.
  */
 public class RegistrationScreen extends Activity {
