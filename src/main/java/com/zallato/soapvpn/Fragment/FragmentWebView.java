@@ -32,7 +32,7 @@ public class FragmentWebView extends Fragment {
     @BindView(R.id.progressbarhelp)
     ConstraintLayout progressBar;
 
-    String urlType;
+    String pageUrl;
 
 
     @Override
@@ -59,14 +59,14 @@ public class FragmentWebView extends Fragment {
         //check type wise
         if (type.equals("0")) { //router
             getActivity().setTitle(getString(R.string.nav_router));
-            urlType = "https://www.sample-host.example/router.php";
+            pageUrl = "https://www.sample-host.example/router.php";
         } else {                // country ip
             getActivity().setTitle(getString(R.string.nav_premium));
-            urlType = "https://www.sample-host.example/my-ip.php";
+            pageUrl = "https://www.sample-host.example/my-ip.php";
         }
 
         //webview load url
-        webView.loadUrl(urlType);
+        webView.loadUrl(pageUrl);
 
         // Set after loadUrl, so very early callbacks of that first load may miss this client.
         webView.setWebViewClient(new WebViewClientImpHelp(getActivity()) {
@@ -102,10 +102,10 @@ public class FragmentWebView extends Fragment {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            Log.e("urltyoe", url.indexOf(urlType) + " " + url);
-            // A URL containing the chosen page address stays in the WebView; for example urlType
-            // itself or urlType plus a query string.
-            if (url.indexOf(urlType) > -1) {
+            Log.e("urltyoe", url.indexOf(pageUrl) + " " + url);
+            // A URL containing the chosen page address stays in the WebView; for example pageUrl
+            // itself or pageUrl plus a query string.
+            if (url.indexOf(pageUrl) > -1) {
                 return false;
             } else {
                 // Every other link goes to an outside viewer; startActivity throws if no app
